@@ -148,7 +148,7 @@ private void InitIcons()
 public void	AddPngToMapForExt(String ext, String base64)
 {
 	MediaTracker	mt=new MediaTracker(this);
-	byte[]		buf=Base64.decode(base64);
+	byte[]		buf=java.util.Base64.getMimeDecoder().decode(base64);
 
 	Image	img=Toolkit.getDefaultToolkit().createImage(buf);
 	mt.addImage(img, 0);

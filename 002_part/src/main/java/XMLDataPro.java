@@ -258,7 +258,7 @@ public class XMLDataPro extends XMLData implements Runnable
         if ( szImg != null && szImg.length() > 0 )
         {
             // decode the inline image bits
-            byte [] bits = Base64.decode(szImg);
+            byte [] bits = java.util.Base64.getMimeDecoder().decode(szImg);
 
             ByteArrayInputStream bais = new ByteArrayInputStream(bits);
 
