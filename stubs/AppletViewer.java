@@ -8,6 +8,7 @@ import java.applet.AppletContext;
 import java.applet.AppletStub;
 import java.applet.AudioClip;
 import java.awt.Dimension;
+import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.Image;
 import java.awt.Toolkit;
@@ -222,20 +223,30 @@ public class AppletViewer implements AppletStub, AppletContext
         showDocument(url, "_self");
     }
 
-    public void showDocument(URL url, String szTarget)
+    public void showDocument(final URL url, String szTarget)
     {
         System.out.println("showDocument " + url + " " + szTarget);
-        String szWnd = szTarget;
-        if (szWnd == null || szWnd.equals("_self") || szWnd.equals("_parent") || szWnd.equals("_top"))
-            szWnd = m_szName;
-        try
+        final String szWnd = (szTarget == null || szTarget.equals("_self") || szTarget.equals("_parent") || szTarget.equals("_top"))
+            ? m_szName : szTarget;
+        Runnable navigate = new Runnable()
         {
-            open(url, szWnd);
-        }
-        catch (Exception e)
-        {
-            System.out.println(e);
-        }
+            public void run()
+            {
+                try
+                {
+                    open(url, szWnd);
+                }
+                catch (Exception e)
+                {
+                    System.out.println(e);
+                }
+            }
+        };
+        // like a browser, an applet's init never runs on the event thread
+        if (EventQueue.isDispatchThread())
+            new Thread(navigate).start();
+        else
+            navigate.run();
     }
 
     public void showStatus(String szStatus)

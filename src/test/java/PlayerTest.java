@@ -1,20 +1,20 @@
 import static org.junit.Assert.*;
 
-import java.io.File;
-
+import org.junit.After;
 import org.junit.Test;
 
 public class PlayerTest
 {
-    static XMLPlayer open(String szPage) throws Exception
+    @After
+    public void tearDown()
     {
-        return (XMLPlayer) AppletViewer.open(new File("examples/" + szPage).getAbsoluteFile().toURI().toURL(), "_blank");
+        Pages.closeAll();
     }
 
     @Test
     public void startLoadsTheDrawingUnderTheToolbar() throws Exception
     {
-        XMLPlayer player = open("player.htm");
+        XMLPlayer player = (XMLPlayer) Pages.open("examples/proc/o2c.htm");
         assertNotNull(player.getData());
         // a failed load removes the canvas and leaves only the toolbar
         assertSame(player, player.getCnvs().getParent());

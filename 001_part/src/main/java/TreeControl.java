@@ -336,7 +336,7 @@ public class TreeControl extends ScrPane implements MouseListener
                         if (v.m_sctype == 0)
                         {
                             // Select the item at the shortcut's path
-                            highlightPath(v.m_path);
+                            highlightPath(v.m_path.replace('/', '\\'));
                         }
                         if (v.m_sctype == 1)
                         {
