@@ -226,7 +226,7 @@ public class AppletViewer implements AppletStub, AppletContext
     public void showDocument(final URL url, String szTarget)
     {
         System.out.println("showDocument " + url + " " + szTarget);
-        final String szWnd = (szTarget == null || szTarget.equals("_self") || szTarget.equals("_parent") || szTarget.equals("_top"))
+        final String szWnd = (szTarget == null || szTarget.length() == 0 || szTarget.equals("_self") || szTarget.equals("_parent") || szTarget.equals("_top"))
             ? m_szName : szTarget;
         Runnable navigate = new Runnable()
         {

@@ -263,7 +263,7 @@ public class ProTool extends Canvas implements MouseListener, MouseMotionListene
 		//See what the state of m_dlgFnd is, but I believe
 		//the information is not refreshed properly with the
 		//correct panel.
-		if (m_bFindEx)
+		if (m_bFindEx && m_iFndNext > 0)
 		{
 			// Next and Clear are enabled only when a find dialog exists, is hidden and has a last
 			// hit (dLastFound above -1).

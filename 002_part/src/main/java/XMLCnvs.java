@@ -1,6 +1,7 @@
 import java.awt.Canvas;
 import java.awt.Dimension;
 import java.awt.Graphics;
+import java.awt.Graphics2D;
 import java.awt.Image;
 import java.awt.Point;
 import java.awt.Rectangle;
@@ -486,7 +487,22 @@ public class XMLCnvs extends Canvas implements MouseListener, MouseMotionListene
 
 	public final void printBrwsr(Graphics g, Dimension dim)
 	{
-		
+		if (m_data == null)
+		{
+			return;
+		}
+		// the current view as paint draws it, scaled to fit dim
+		Graphics2D g2 = (Graphics2D) g.create();
+		double scale = Math.min((double) dim.width / m_dim.width, (double) dim.height / m_dim.height);
+		g2.scale(scale, scale);
+		g2.clipRect(0, 0, m_dim.width, m_dim.height);
+		g2.setColor(getBackground());
+		g2.fillRect(0, 0, m_dim.width, m_dim.height);
+		maybePaintBackground(g2);
+		g2.translate(-m_ptPos.x, -m_ptPos.y);
+		m_data.drw(g2, g2.getClipBounds(), false, false, false);
+		drawWatermark(g2, m_dimPg, m_dim, m_ptPos, m_fZm);
+		g2.dispose();
 	}
 
 	public synchronized void resetSize()

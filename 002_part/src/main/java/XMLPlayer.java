@@ -645,7 +645,6 @@ public class XMLPlayer extends Applet
                     m_data.m_szUID = szUID;
                 }
                 // HEIGHT and WIDTH are of applet to paint into
-                m_cnvs.init(m_data);
                 m_cnvs.setWxH(XMLUtil.parseInt(getParameter("WIDTH"), 700), 
                     XMLUtil.parseInt(getParameter("HEIGHT"), 600));
 
@@ -671,6 +670,9 @@ public class XMLPlayer extends Applet
                 	}
                 }
                 
+                // the canvas paints from here on, so the startup zoom is set first
+                m_cnvs.init(m_data);
+
                 String szDrwApp = getParameter("DRWAPPOUTLINE");
                 // Outlines are drawn unless the parameter is exactly "0".
                 m_cnvs.m_bDrwApp = (szDrwApp == null || !(szDrwApp.equals("0"))) ? true : false;
