@@ -1,0 +1,90 @@
+import static org.junit.Assert.*;
+
+import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.Rectangle;
+import java.io.ByteArrayInputStream;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+public class DrawingRulesTest
+{
+    XMLPlayer player;
+
+    @Before
+    public void setUp() throws Exception
+    {
+        player = Pages.player("");
+    }
+
+    @After
+    public void tearDown()
+    {
+        Pages.closeAll();
+    }
+
+    XMLDataPro load(String szPage) throws Exception
+    {
+        XMLDataPro data = new XMLDataPro(player.getCnvs());
+        data.init(player);
+        String szXml = "<D><PAGE " + szPage + "</PAGE></D>";
+        assertTrue(data.processFile(null, new ByteArrayInputStream(szXml.getBytes("UTF-8"))));
+        return data;
+    }
+
+    static XMLRect rect(XMLData data, String szId)
+    {
+        return (XMLRect) XMLUtilAct.findSym(data.getPg(), szId, true, null);
+    }
+
+    @Test
+    public void usedRectSetsThePaddedPageAndDimOnlyTheActualSize() throws Exception
+    {
+        XMLDataPro data = load("DIM=\"800,600\" USEDRECT=\"100,50,700,550\"><LAYER/>");
+        assertEquals(new Dimension(624, 524), data.m_dimPg);
+        assertEquals(new Dimension(800, 600), data.m_dimActualPg);
+        assertEquals(new Dimension(300, 200), load("DIM=\"300,200\"><LAYER/>").m_dimPg);
+        assertEquals(new Dimension(850, 1100), load("><LAYER/>").m_dimPg);
+    }
+
+    @Test
+    public void transformReplacesMultipliesAndResets() throws Exception
+    {
+        XMLDataPro data = load("DIM=\"800,600\"><LAYER>"
+            + "<TRANSFORM MATRIX=\"1 0 0 1 10 0\"/><TRANSFORM MATRIX=\"1 0 0 1 5 0\" MODE=\"2\"/>"
+            + "<RECT ID=\"a\" COORD=\"0,0,20,20\" BRUSHCOLOR=\"0\"/>"
+            + "<TRANSFORM MATRIX=\"1 0 0 1 7 0\"/><RECT ID=\"b\" COORD=\"0,0,20,20\" BRUSHCOLOR=\"0\"/>"
+            + "<TRANSFORM MATRIX=\"1 0 0 1 0 0\" MODE=\"0\"/><RECT ID=\"c\" COORD=\"0,0,20,20\" BRUSHCOLOR=\"0\"/></LAYER>");
+        assertEquals(15, rect(data, "a").m_shapeOrg.getBounds().x);
+        assertEquals(7, rect(data, "b").m_shapeOrg.getBounds().x);
+        assertEquals(0, rect(data, "c").m_shapeOrg.getBounds().x);
+    }
+
+    @Test
+    public void brushTransparencyAndWashing() throws Exception
+    {
+        XMLDataPro data = load("DIM=\"800,600\"><LAYER>"
+            + "<RECT ID=\"t\" COORD=\"0,0,20,20\" BRUSHCOLOR=\"#102030\" BRUSHTRANS=\"25\"/>"
+            + "<RECT ID=\"h\" COORD=\"0,0,20,20\"/></LAYER>");
+        assertEquals(new Color(0x10, 0x20, 0x30, 191), rect(data, "t").m_clrFill);
+        // a shape with neither brush nor pen is an invisible hot spot
+        assertTrue(rect(data, "h").m_bHotSpot);
+        assertEquals(0xffcccccc, XMLDataPro.wash(0xff000000));
+        assertEquals(0x00ffffff, XMLDataPro.wash(0x00ffffff));
+        assertEquals(new Color(204, 204, 255, 215), XMLDataPro.wash(new Color(0, 0, 255, 10)));
+    }
+
+    @Test
+    public void parsingHelpers()
+    {
+        assertEquals(26, XMLUtil.parseInt("#1A", 0));
+        assertEquals(7, XMLUtil.parseInt("x", 7));
+        assertEquals(7, XMLUtil.parseInt(null, 7));
+        assertArrayEquals(new int[] { 1, 0, 3 }, XMLUtil.getInts("1,x,3", ","));
+        assertEquals("2", XMLUtil.getParam("<!a=1|b=2|!>", 'b'));
+        assertEquals("", XMLUtil.getParam("<!a=1|!>", 'z'));
+        assertArrayEquals(new String[] { "a", "b", "<???>" }, XMLUtil.parseStr("a| b", "|", 3));
+    }
+}
