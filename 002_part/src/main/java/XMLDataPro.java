@@ -185,7 +185,7 @@ public class XMLDataPro extends XMLData implements Runnable
             // parse the stored color value
             int clr = XMLUtil.parseInt(szColor, 0x7d7d7d);
 
-            return "#" + Integer.toHexString(clr);
+            return "#" + Integer.toHexString(0x1000000 | clr).substring(1);
         }
 
         return "#7d7d7d";
