@@ -27,9 +27,13 @@ public class DrawingRulesTest
 
     XMLDataPro load(String szPage) throws Exception
     {
+        return loadDocument("<D><PAGE " + szPage + "</PAGE></D>");
+    }
+
+    XMLDataPro loadDocument(String szXml) throws Exception
+    {
         XMLDataPro data = new XMLDataPro(player.getCnvs());
         data.init(player);
-        String szXml = "<D><PAGE " + szPage + "</PAGE></D>";
         assertTrue(data.processFile(null, new ByteArrayInputStream(szXml.getBytes("UTF-8"))));
         return data;
     }
@@ -74,6 +78,26 @@ public class DrawingRulesTest
         assertEquals(0xffcccccc, XMLDataPro.wash(0xff000000));
         assertEquals(0x00ffffff, XMLDataPro.wash(0x00ffffff));
         assertEquals(new Color(204, 204, 255, 215), XMLDataPro.wash(new Color(0, 0, 255, 10)));
+    }
+
+    @Test
+    public void encodedColoursKeepTheirLeadingZeros() throws Exception
+    {
+        XMLDataPro data = loadDocument("<D><EncodedColors><EncodedColor idx=\"1\" color=\"#0088ff\"/></EncodedColors>"
+            + "<PAGE DIM=\"100,100\"><LAYER/></PAGE></D>");
+        assertEquals("#0088ff", data.getEncodedColorByIdx(1));
+        assertEquals("#7d7d7d", data.getEncodedColorByIdx(2));
+    }
+
+    @Test
+    public void noteMarkupBreaksLinesAndSetsStyles() throws Exception
+    {
+        XMLDataPro data = load("DIM=\"100,100\"><LAYER><OBJECT ID=\"n\"><RECT COORD=\"0,0,9,9\" BRUSHCOLOR=\"0\"/>"
+            + "<NOTE>plain <B>bold</B><BR/>next</NOTE></OBJECT></LAYER>");
+        XMLBllnItem note = ((XMLObject) XMLUtilAct.findSym(data.getPg(), "n", true, null)).getNoteBalloon();
+        assertEquals("plain bold" + XMLBllnItem.m_cBR + "next", note.getBlln());
+        assertEquals(0, note.getFormatAt(1).iStyle & XMLBllnItem.g_BOLD);
+        assertEquals(XMLBllnItem.g_BOLD, note.getFormatAt(7).iStyle & XMLBllnItem.g_BOLD);
     }
 
     @Test
