@@ -30,6 +30,7 @@ public class AppletViewer implements AppletStub, AppletContext
     private static final String g_szAttrs = "((?:\\s+[\\w-]+(?:\\s*=\\s*(?:\"[^\"]*\"|'[^']*'|[^\\s>]+))?)*)\\s*/?>";
     private static final Pattern g_patApplet = Pattern.compile("<applet" + g_szAttrs, Pattern.CASE_INSENSITIVE);
     private static final Pattern g_patParam = Pattern.compile("<param" + g_szAttrs, Pattern.CASE_INSENSITIVE);
+    private static final Pattern g_patEntity = Pattern.compile("&(#x[0-9a-fA-F]+|#[0-9]+|lt|gt|quot|apos|amp|nbsp);");
     private static final Pattern g_patAttr = Pattern.compile("([\\w-]+)\\s*=\\s*(?:\"([^\"]*)\"|'([^']*)'|([^\\s>]+))");
 
     // open windows by name
@@ -116,7 +117,7 @@ public class AppletViewer implements AppletStub, AppletContext
     private static String unescape(String sz)
     {
         StringBuffer sb = new StringBuffer();
-        Matcher m = Pattern.compile("&(#x[0-9a-fA-F]+|#[0-9]+|lt|gt|quot|apos|amp|nbsp);").matcher(sz);
+        Matcher m = g_patEntity.matcher(sz);
         while (m.find())
         {
             String e = m.group(1);
