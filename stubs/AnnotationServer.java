@@ -2,9 +2,7 @@
 // serves one user, named on the command line as the signed-in user, on a loopback port, and keeps
 // the annotations in memory for its run.
 // Usage: AnnotationServer <port> <user> [<display name>]
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -49,7 +47,7 @@ public class AnnotationServer implements HttpHandler
     public void handle(HttpExchange exchange) throws IOException
     {
         Hashtable form = new Hashtable();
-        String[] pairs = read(exchange.getRequestBody()).split("&");
+        String[] pairs = new String(exchange.getRequestBody().readAllBytes(), "UTF-8").split("&");
         for (int i = 0; i < pairs.length; i++)
         {
             int iEq = pairs[i].indexOf('=');
@@ -129,15 +127,5 @@ public class AnnotationServer implements HttpHandler
     private static String escape(String sz)
     {
         return sz.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-    }
-
-    private static String read(InputStream is) throws IOException
-    {
-        ByteArrayOutputStream os = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        int n;
-        while ((n = is.read(buf)) > 0)
-            os.write(buf, 0, n);
-        return os.toString("UTF-8");
     }
 }

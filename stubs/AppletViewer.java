@@ -14,7 +14,6 @@ import java.awt.Image;
 import java.awt.Toolkit;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
@@ -139,12 +138,7 @@ public class AppletViewer implements AppletStub, AppletContext
         InputStream is = url.openStream();
         try
         {
-            ByteArrayOutputStream os = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = is.read(buf)) > 0)
-                os.write(buf, 0, n);
-            return os.toString("UTF-8");
+            return new String(is.readAllBytes(), "UTF-8");
         }
         finally
         {
