@@ -15,9 +15,6 @@ class Pages
 
     static Applet open(String szPage) throws Exception
     {
-        // the applets cache their document base in statics; each page starts afresh
-        IgxProjTree.g_base = null;
-        XMLPlayer.g_base = null;
         return AppletViewer.open(new File(szPage).getAbsoluteFile().toURI().toURL(), "_blank");
     }
 

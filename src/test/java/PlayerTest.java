@@ -55,6 +55,15 @@ public class PlayerTest extends PlayerCase
     }
 
     @Test
+    public void eachPageReadsTheDrawingOfItsOwnFolder() throws Exception
+    {
+        start("");
+        XMLPlayer second = (XMLPlayer) Pages.open("examples/proc/o2c.htm");
+        assertNotNull(second.getData());
+        assertEquals(cnvs.getPgDim(), second.getCnvs().getPgDim());
+    }
+
+    @Test
     public void pageParametersSetUpTheView() throws Exception
     {
         Color ctrl = Theme.g_clrCtrl;

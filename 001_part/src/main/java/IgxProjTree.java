@@ -29,11 +29,11 @@ import netscape.javascript.JSObject;
 	private static Hashtable		m_Icons;
 	private Hashtable               m_ExtToPng;
        
-// static base URL
-public static URL	g_base=null;
+// base URL
+public URL	g_base=null;
 
 /**
- * Cached in the static g_base, so every applet instance in this JVM shares the first base found.
+ * Cached in g_base, so each applet instance keeps the first base found for its own page.
  * If both lookups fail, it returns null and retries on the next call.
  */
 public URL	getDocBase()

@@ -961,15 +961,15 @@ public class XMLPlayer extends Applet
         if (m_cnvs != null) remove(m_cnvs);
     }
 
-    static public URL g_base = null;
+    public URL g_base = null;
 
     public URL getDocBase()
     {
         try
         {
          
-            // Cached in a static field, so every instance in the same JVM uses the first base
-            // found. Falls back to window.location.href when the applet context gives no base. On
+            // Cached in a field, so each instance keeps the first base found for its own page.
+            // Falls back to window.location.href when the applet context gives no base. On
             // failure null is returned.
             if (g_base == null)
             {   
