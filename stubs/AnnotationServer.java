@@ -66,8 +66,6 @@ public class AnnotationServer implements HttpHandler
                 ann = (Hashtable) m_anns.get(form.get("annid"));
                 if (ann == null)
                     szReply = "<ERROR>Unknown annotation " + escape((String) form.get("annid")) + "</ERROR>";
-                else if (!m_szUser.equalsIgnoreCase((String) ann.get("author")))
-                    szReply = "<ERROR>Only the author may change this annotation</ERROR>";
                 else
                 {
                     ann.put("text", szText);
