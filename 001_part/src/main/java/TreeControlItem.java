@@ -186,15 +186,21 @@ public class TreeControlItem
         return new Rectangle(m_rect.x + INDENT / 2 - 4, cy - 4, 8, 8);
     }
 
+    // the +/- box with a little room around it, where a click toggles the expansion
+    private boolean onButton(int x, int y)
+    {
+        Rectangle b = buttonRect();
+        b.grow(2, 2);
+        return !isEmpty() && b.contains(x, y);
+    }
+
     public hitTestRet hitTest(int x, int y)
     {
         hitTestRet ret = new hitTestRet();
         if (m_parent != null && m_rect.contains(x, y))
         {
             ret.item = this;
-            Rectangle b = buttonRect();
-            b.grow(2, 2);
-            ret.bHitButton = !isEmpty() && b.contains(x, y);
+            ret.bHitButton = onButton(x, y);
             return ret;
         }
         if (m_bExpanded)
@@ -309,9 +315,7 @@ public class TreeControlItem
     {
         if (isEmpty()) return false;
 
-        Rectangle b = buttonRect();
-        b.grow(2, 2);
-        if (type == 1 || b.contains(x + m_tree.m_offsetx, y + m_tree.m_offsety))
+        if (type == 1 || onButton(x + m_tree.m_offsetx, y + m_tree.m_offsety))
         {
             expand(!m_bExpanded, true);
             return true;

@@ -409,15 +409,7 @@ public class XMLCnvs extends Canvas implements MouseListener, MouseMotionListene
 			if (bufferGraphics != null)
 			{
 				bufferGraphics.clearRect(0, 0, m_dim.width, m_dim.height);
-				bufferGraphics.clipRect(0, 0, m_dim.width, m_dim.height);
-				// If we have a background against which to paint, create rectangle based on edges of page
-				maybePaintBackground(bufferGraphics);
-				// Page content and watermark are drawn in page coordinates. The translation is
-				// undone so mode overlays and the zoom/pan window stay fixed in the view.
-				bufferGraphics.translate(-m_ptPos.x, -m_ptPos.y);
-				m_data.drw(bufferGraphics, bufferGraphics.getClipBounds(), false, false, false);
-				drawWatermark(bufferGraphics, m_dimPg, m_dim, m_ptPos, m_fZm);
-				bufferGraphics.translate(m_ptPos.x, m_ptPos.y);
+				drwView(bufferGraphics);
 				if (m_Mode != null)
 				{
 					m_Mode.drawOnCanvas(bufferGraphics);
@@ -495,14 +487,24 @@ public class XMLCnvs extends Canvas implements MouseListener, MouseMotionListene
 		Graphics2D g2 = (Graphics2D) g.create();
 		double scale = Math.min((double) dim.width / m_dim.width, (double) dim.height / m_dim.height);
 		g2.scale(scale, scale);
-		g2.clipRect(0, 0, m_dim.width, m_dim.height);
 		g2.setColor(getBackground());
 		g2.fillRect(0, 0, m_dim.width, m_dim.height);
-		maybePaintBackground(g2);
-		g2.translate(-m_ptPos.x, -m_ptPos.y);
-		m_data.drw(g2, g2.getClipBounds(), false, false, false);
-		drawWatermark(g2, m_dimPg, m_dim, m_ptPos, m_fZm);
+		drwView(g2);
 		g2.dispose();
+	}
+
+	// The view's background, page content and watermark, clipped to the view, for paint and print
+	private void drwView(Graphics g)
+	{
+		g.clipRect(0, 0, m_dim.width, m_dim.height);
+		// If we have a background against which to paint, create rectangle based on edges of page
+		maybePaintBackground(g);
+		// Page content and watermark are drawn in page coordinates. The translation is
+		// undone so mode overlays and the zoom/pan window stay fixed in the view.
+		g.translate(-m_ptPos.x, -m_ptPos.y);
+		m_data.drw(g, g.getClipBounds(), false, false, false);
+		drawWatermark(g, m_dimPg, m_dim, m_ptPos, m_fZm);
+		g.translate(m_ptPos.x, m_ptPos.y);
 	}
 
 	public synchronized void resetSize()
