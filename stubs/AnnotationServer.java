@@ -54,7 +54,7 @@ public class AnnotationServer implements HttpHandler
             if (iEq > 0)
                 form.put(pairs[i].substring(0, iEq), URLDecoder.decode(pairs[i].substring(iEq + 1), "UTF-8"));
         }
-        String szText = form.containsKey("annotate") ? (String) form.get("annotate") : "";
+        String szText = field(form, "annotate");
 
         String szReply;
         synchronized (this)

@@ -77,15 +77,13 @@ public class AppletViewer implements AppletStub, AppletContext
         m_szName = "_blank".equals(szTarget) ? "_blank" + (++g_iBlank) : szTarget;
 
         // the tag's own attributes answer getParameter too, as browsers do
-        putAttrs(szAttrs);
+        putAttrs(m_params, szAttrs);
         int iEnd = szBody.toLowerCase().indexOf("</applet");
         Matcher m = g_patParam.matcher(iEnd >= 0 ? szBody.substring(0, iEnd) : szBody);
         while (m.find())
         {
             Hashtable attrs = new Hashtable();
-            Matcher a = g_patAttr.matcher(m.group(1));
-            while (a.find())
-                attrs.put(a.group(1).toLowerCase(), attrValue(a));
+            putAttrs(attrs, m.group(1));
             if (attrs.get("name") != null)
                 m_params.put(((String) attrs.get("name")).toLowerCase(), attrs.get("value") != null ? attrs.get("value") : "");
         }
@@ -99,11 +97,12 @@ public class AppletViewer implements AppletStub, AppletContext
         m_applet = (Applet) Class.forName(szCode.replace('/', '.')).getDeclaredConstructor().newInstance();
     }
 
-    private void putAttrs(String szAttrs)
+    // a tag's attributes by lower-case name
+    private static void putAttrs(Hashtable attrs, String szAttrs)
     {
         Matcher a = g_patAttr.matcher(szAttrs);
         while (a.find())
-            m_params.put(a.group(1).toLowerCase(), attrValue(a));
+            attrs.put(a.group(1).toLowerCase(), attrValue(a));
     }
 
     private static String attrValue(Matcher a)
