@@ -284,6 +284,10 @@ public class TreeTest
         assertEquals(java.awt.Font.BOLD | java.awt.Font.ITALIC, tree.getFont().getStyle());
         assertTrue(tree.m_antialias);
 
+        assertTrue(Util.loadTheme(tree, "line: olive; canvas-background: teal"));
+        assertEquals(new Color(128, 128, 0), tree.m_lineColor);
+        assertEquals(new Color(0, 128, 128), tree.m_bgColour);
+
         // an unknown entry stops the theme before its font is made
         assertTrue(Util.loadTheme(tree, "font-size: 20; bogus: red"));
         assertEquals(15, tree.getFont().getSize());

@@ -118,6 +118,7 @@ protected Image getImageFromArchive(String name)
         }
        catch (Exception e){ System.out.println(e+" getting Image From Archive "+ name);
                         return null;}
+       finally { try { in.close(); } catch (Exception e) { } }
     }
   return img;
 

@@ -125,6 +125,7 @@ public class TreeControl extends ScrPane implements MouseListener
         //... Now that we've drawn everything, put the buffer on the 
         //    screen.                                          
         g.drawImage(m_Image, 0, 0, m_bgColour, this);                   
+        m_Offscreen.dispose();
     }
 
     public void updateContentSize()
@@ -175,6 +176,7 @@ public class TreeControl extends ScrPane implements MouseListener
             {
                 m_selected.draw(g,this,4);
             }
+            g.dispose();
 
             m_selected = item;        
 
@@ -221,6 +223,7 @@ public class TreeControl extends ScrPane implements MouseListener
                 g = getGraphics();
                 g.translate(-m_offsetx, -m_offsety);
                 m_mouseHit.draw(g,this,2);
+                g.dispose();
             }
 
             // 1 = double click, 2 = single click
@@ -260,6 +263,7 @@ public class TreeControl extends ScrPane implements MouseListener
                 g = getGraphics();
                 g.translate(-m_offsetx, -m_offsety);
                 m_mouseHit.draw(g,this,4);
+                g.dispose();
             } else
             {
                 // SHIFT_MASK (1) or SHIFT_DOWN_MASK (0x40) marks a shift-click. A shift-click on
@@ -373,6 +377,7 @@ public class TreeControl extends ScrPane implements MouseListener
                         Graphics gg = this.getGraphics();
                         gg.translate(-m_offsetx, -m_offsety);
                         m_mouseHit.draw(gg,this,4);
+                        gg.dispose();
                     }
 
                     // A nonzero result returns before the reset below, so m_activation_type keeps

@@ -99,8 +99,8 @@ public class Util
 
   public final static Color[]  cssClr      = { Color.cyan, Color.black, Color.blue, Color.magenta, Color.gray, new Color(0,128,0),
                                         Color.green, new Color(128,0,0), new Color(0,0,128),
-                                        new Color(0,100,0), new Color(128,0,128), Color.red,
-                                        new Color(192,192,192), new Color(0,0,192), Color.white,
+                                        new Color(128,128,0), new Color(128,0,128), Color.red,
+                                        new Color(192,192,192), new Color(0,128,128), Color.white,
                                         Color.yellow };
 
   /**
@@ -121,11 +121,15 @@ public class Util
     {
       szTest = szTest.substring( ncRGBbegin+4, ncRGBend );
       rgb = getInts( szTest, "," );
-      // A value without exactly three numbers falls through to the name lookup, which then finds
-      // nothing.
+      // A value without exactly three numbers from 0 to 255 falls through to the name lookup,
+      // which then finds nothing.
       if( rgb.length == 3 )
       {
-        return new Color( rgb[0], rgb[1], rgb[2] );
+        try
+        {
+          return new Color( rgb[0], rgb[1], rgb[2] );
+        }
+        catch(IllegalArgumentException e) { }
       }
     }
     else
@@ -314,7 +318,7 @@ public class Util
                       catch( Exception e ) { }
                       break;
                     case itAntialias:
-                      c.m_antialias = true;
+                      c.m_antialias = !szValue.equalsIgnoreCase("off") && !szValue.equalsIgnoreCase("false");
                       break;
                     default:
                       bError = true;
