@@ -3,6 +3,9 @@ import static org.junit.Assert.*;
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Rectangle;
+import java.awt.geom.AffineTransform;
+import java.awt.geom.Point2D;
+import java.awt.image.Raster;
 import java.io.ByteArrayInputStream;
 
 import org.junit.After;
@@ -90,6 +93,24 @@ public class DrawingRulesTest
     }
 
     @Test
+    public void validMarkupLoads() throws Exception
+    {
+        // an empty colour table, a symbol definition without an id, a comment before an end tag
+        XMLDataPro data = loadDocument("<D><EncodedColors/><PAGE DIM=\"100,100\"><LAYER>"
+            + "<SYMDEF CX=\"5\" CY=\"5\"><RECT COORD=\"0,0,5,5\" BRUSHCOLOR=\"0\"/></SYMDEF>"
+            + "<RECT ID=\"a\" COORD=\"0,0,20,20\" BRUSHCOLOR=\"0\"/><!-- last --></LAYER></PAGE></D>");
+        assertNotNull(rect(data, "a"));
+    }
+
+    @Test
+    public void gradientKeepsItsColoursUnderAMirroringTransform()
+    {
+        Raster r = new CustomGradientPaint(0, 0, Color.black, new Point2D.Double(10, 10), Color.white, false, 0)
+            .createContext(null, null, null, AffineTransform.getScaleInstance(-1, 1), null).getRaster(-5, 0, 1, 1);
+        assertEquals(127, r.getSample(0, 0, 0));
+    }
+
+    @Test
     public void noteMarkupBreaksLinesAndSetsStyles() throws Exception
     {
         XMLDataPro data = load("DIM=\"100,100\"><LAYER><OBJECT ID=\"n\"><RECT COORD=\"0,0,9,9\" BRUSHCOLOR=\"0\"/>"
@@ -98,6 +119,12 @@ public class DrawingRulesTest
         assertEquals("plain bold" + XMLBllnItem.m_cBR + "next", note.getBlln());
         assertEquals(0, note.getFormatAt(1).iStyle & XMLBllnItem.g_BOLD);
         assertEquals(XMLBllnItem.g_BOLD, note.getFormatAt(7).iStyle & XMLBllnItem.g_BOLD);
+
+        // block fields, empty or holding elements, keep the text around them once
+        data = load("DIM=\"100,100\"><LAYER><OBJECT ID=\"n\"><RECT COORD=\"0,0,9,9\" BRUSHCOLOR=\"0\"/>"
+            + "<NOTE>a<FIELD TYPE=\"iGrafx.Field.RisksBlock\"></FIELD>b<FIELD TYPE=\"iGrafx.Field.RisksBlock\"><B>c</B></FIELD>d</NOTE>"
+            + "</OBJECT></LAYER>");
+        assertEquals("abcd", ((XMLObject) XMLUtilAct.findSym(data.getPg(), "n", true, null)).getNoteBalloon().getBlln());
     }
 
     @Test
@@ -106,6 +133,8 @@ public class DrawingRulesTest
         assertEquals(26, XMLUtil.parseInt("#1A", 0));
         assertEquals(7, XMLUtil.parseInt("x", 7));
         assertEquals(7, XMLUtil.parseInt(null, 7));
+        assertEquals(new Color(128, 128, 0), XMLUtil.parseCSSColorString("olive", null));
+        assertEquals(new Color(0, 128, 128), XMLUtil.parseCSSColorString("teal", null));
         assertArrayEquals(new int[] { 1, 0, 3 }, XMLUtil.getInts("1,x,3", ","));
         assertEquals("2", XMLUtil.getParam("<!a=1|b=2|!>", 'b'));
         assertEquals("", XMLUtil.getParam("<!a=1|!>", 'z'));

@@ -1,8 +1,10 @@
 import static org.junit.Assert.*;
 
 import java.awt.Choice;
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Graphics;
 import java.awt.Label;
 import java.awt.Point;
 import java.awt.TextArea;
@@ -12,6 +14,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.ItemEvent;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.io.File;
 
 import javax.swing.JMenuItem;
@@ -23,6 +26,9 @@ import com.sun.net.httpserver.HttpServer;
 
 public class InteractionTest extends PlayerCase
 {
+    // the chart's entry names the object before the chart
+    static final String CHART_MENU = "<param name=\"CONTEXTMENU2\" value=\"About this chart|about.htm?obj={%1}&amp;doc={%2}|content|CHART\">";
+
     void click(Point p, int modifiers, int button)
     {
         mouse(MouseEvent.MOUSE_MOVED, p.x, p.y, 0);
@@ -167,7 +173,9 @@ public class InteractionTest extends PlayerCase
         start("<param name=\"SRCH\" value=\"invoice now\">");
         assertEquals(1.0, cnvs.getZm(), 1e-9);
         assertEquals(2, XMLUtil.StrInStr("a cat cat", "cat", -1, true));
-        assertEquals(0, XMLUtil.StrInStr("cats cat", "cat", -1, true));
+        // a hit inside a longer word does not end the search
+        assertEquals(1, XMLUtil.StrInStr("cats cat", "cat", -1, true));
+        assertEquals(5, XMLUtil.StrInStr("cats cat", "cat", 1, true));
         assertEquals(2, XMLUtil.StrInStr("cats cat", "cat", -1, false));
         assertEquals(6, XMLUtil.StrInStr("a cat cat", "cat", 2, true));
     }
@@ -204,11 +212,21 @@ public class InteractionTest extends PlayerCase
         start("");
         click(pointOn("30"));
         JPopupMenu menu = shownMenu();
+        // every item gets its full width
+        Component[] items = menu.getComponents();
+        for (int i = 0; i < items.length; i++)
+            if (items[i] instanceof JMenuItem)
+                assertTrue(items[i].getWidth() >= items[i].getPreferredSize().width);
         item(menu, "Write to shipping").doClick();
         assertTrue(Pages.printed().contains("eval location.href=\"mailto:shipping@example.com\";"));
         javax.swing.JMenu more = (javax.swing.JMenu) item(menu, "More");
         item(more, "Tell the page").doClick();
         assertTrue(Pages.printed().contains("eval alert('shipped')"));
+        // another page's player makes menu items of its own; this menu's items stay with this player
+        XMLCnvs first = cnvs;
+        cnvs = ((XMLPlayer) Pages.open("examples/proc/o2c.htm")).getCnvs();
+        rightClick(pointOn("10"));
+        cnvs = first;
         Point before = new Point(cnvs.m_ptPos);
         item(more, "Receive order").doClick();
         // "#10" centres object 10 instead of navigating
@@ -219,7 +237,7 @@ public class InteractionTest extends PlayerCase
     @Test
     public void contextMenusFillInTheObjectAndTheChart() throws Exception
     {
-        start("");
+        start(CHART_MENU);
         rightClick(pointOn("10"));
         JMenuItem props = item(shownMenu(), "Properties");
         props.doClick();
@@ -233,15 +251,15 @@ public class InteractionTest extends PlayerCase
         rightClick(background());
         JMenuItem about = item(shownMenu(), "Order to cash");
         about.doClick();
-        assertTrue(Pages.printed().contains("showDocument " + page("about.htm?doc=42") + " content"));
+        assertTrue(Pages.printed().contains("showDocument " + page("about.htm?obj=0&doc=42") + " content"));
     }
 
     @Test
     public void altMouseModeOpensTheChartsDescribesOnTheBackground() throws Exception
     {
-        start("<param name=\"MOUSEMODE\" value=\"1\">");
+        start("<param name=\"MOUSEMODE\" value=\"1\">" + CHART_MENU);
         click(background());
-        assertTrue(Pages.printed().contains("showDocument " + page("about.htm?doc=42") + " content"));
+        assertTrue(Pages.printed().contains("showDocument " + page("about.htm?obj=0&doc=42") + " content"));
     }
 
     @Test
@@ -256,6 +274,28 @@ public class InteractionTest extends PlayerCase
         mouse(MouseEvent.MOUSE_MOVED, m.x, m.y, 0);
         String szBalloon = cnvs.getMode().m_Balloon.getBlln();
         assertTrue(szBalloon, szBalloon.contains("Bob - ") && szBalloon.contains("Check the carrier"));
+    }
+
+    @Test
+    public void annotateMarkerShowsOnAWhiteHighlightTheme() throws Exception
+    {
+        Color hglt = Theme.g_clrTxtHglt;
+        try
+        {
+            start("<param name=\"STYLE\" value=\"text: #ffffff\">");
+            button(ANNOTATE);
+            mouse(MouseEvent.MOUSE_MOVED, 300, 300, 0);
+            BufferedImage img = new BufferedImage(cnvs.getWidth(), cnvs.getHeight(), BufferedImage.TYPE_INT_RGB);
+            Graphics g = img.getGraphics();
+            g.setColor(Color.white);
+            g.fillRect(0, 0, img.getWidth(), img.getHeight());
+            ((ModeAnnotate) cnvs.getMode()).drawOrErase(g);
+            assertTrue(count(img, 0x000000) > 0);
+        }
+        finally
+        {
+            Theme.g_clrTxtHglt = hglt;
+        }
     }
 
     /** Presses a button of the dialog on the event thread, as a click does. */
@@ -392,6 +432,9 @@ public class InteractionTest extends PlayerCase
         assertSame(player.getData(), cnvs.getData());
         player.showUrl("order.htm", "content");
         assertTrue(Pages.printed().contains("showDocument " + page("order.htm") + " content"));
+        // a script link is never handed to location.href
+        player.showUrl("javascript:alert(1)", null);
+        assertFalse(Pages.printed().contains("alert(1)"));
         player.SetContentLanguage("de");
         assertEquals("de", player.GetContentLanguage());
     }

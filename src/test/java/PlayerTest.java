@@ -152,6 +152,10 @@ public class PlayerTest extends PlayerCase
         mouse(MouseEvent.MOUSE_RELEASED, x, y, 0);
         assertFalse(before.equals(cnvs.m_ptPos));
         assertTrue(cookies().contains("|a=1|!>"));
+        // its left edge dragged past its right one leaves the smallest window
+        mouse(MouseEvent.MOUSE_PRESSED, cnvs.m_dim.width - 209, 110, 0);
+        mouse(MouseEvent.MOUSE_RELEASED, cnvs.m_dim.width - 5, 110, 0);
+        assertTrue(cookies().contains("|w=50|"));
         button(OVERVIEW);
         assertFalse(cnvs.m_ZoomPanWnd.isVisible());
         assertTrue(cookies().contains("|a=0|!>"));
@@ -236,10 +240,9 @@ public class PlayerTest extends PlayerCase
         return null;
     }
 
-    @Test
-    public void printButtonPrintsTheDrawingThroughTheDialog() throws Exception
+    /** Print button, then the dialog's Print, with the page captured. */
+    PageCapture printThroughTheDialog() throws Exception
     {
-        start("");
         Thread click = new Thread()
         {
             public void run()
@@ -262,8 +265,32 @@ public class PlayerTest extends PlayerCase
         });
         click.join(10000);
         assertNotNull(capture.m_page);
+        return capture;
+    }
+
+    @Test
+    public void printButtonPrintsTheDrawingThroughTheDialog() throws Exception
+    {
+        start("");
+        PageCapture capture = printThroughTheDialog();
         assertTrue(count(capture.m_page, RECEIVE_FILL) > 100);
         assertTrue(count(capture.m_page, SHIP_FILL) > 100);
+    }
+
+    @Test
+    public void framedRowsPrintTheirFrameOnThePage() throws Exception
+    {
+        String szXml = "<D><PAGE UID=\"rows\" DIM=\"800,600\"><PAGINATION mode=\"1\" frame=\"1\" pageswide=\"1\" pagestall=\"1\""
+            + " cx=\"800\" cy=\"600\"><MARGINS left=\"360\" top=\"360\" right=\"360\" bottom=\"360\"/>"
+            + "<PAGINATED x=\"0\" y=\"0\" cx=\"800\" cy=\"600\"/></PAGINATION>"
+            + "<LAYER><RECT COORD=\"100,100,200,100\" BRUSHCOLOR=\"#ffe080\"/></LAYER></PAGE></D>";
+        start("<param name=\"FILEDATA\" value=\"" + szXml.replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;") + "\">");
+        BufferedImage page = printThroughTheDialog().m_page;
+        // the frame's top edge lies in the page's top quarter
+        boolean bTop = false;
+        for (int y = 0; y < page.getHeight() / 4; y++)
+            bTop |= (page.getRGB(page.getWidth() / 2, y) & 0xffffff) == 0;
+        assertTrue(bTop);
     }
 
     @Test

@@ -70,10 +70,17 @@ public class TreeTest
         mouse(r.x + TreeControlItem.INDENT / 2 - tree.m_offsetx, r.y + r.height / 2 - tree.m_offsety, 0, 1);
     }
 
-    BufferedImage render()
+    // on the event thread, so no paint of the window shares the tree's buffer meanwhile
+    BufferedImage render() throws Exception
     {
-        BufferedImage img = new BufferedImage(tree.getWidth(), tree.getHeight(), BufferedImage.TYPE_INT_RGB);
-        tree.paint(img.getGraphics());
+        final BufferedImage img = new BufferedImage(tree.getWidth(), tree.getHeight(), BufferedImage.TYPE_INT_RGB);
+        java.awt.EventQueue.invokeAndWait(new Runnable()
+        {
+            public void run()
+            {
+                tree.paint(img.getGraphics());
+            }
+        });
         return img;
     }
 
@@ -83,7 +90,7 @@ public class TreeTest
     }
 
     @Test
-    public void startShowsTheTreeFileStyledByTheParameters()
+    public void startShowsTheTreeFileStyledByTheParameters() throws Exception
     {
         assertEquals(6, tree.getFolder().getChildCount());
         assertEquals("Processes", tree.getFolder().getChildAt(0).m_text);
@@ -224,7 +231,7 @@ public class TreeTest
     }
 
     @Test
-    public void fileItemsShowTheIconOfTheirExtension()
+    public void fileItemsShowTheIconOfTheirExtension() throws Exception
     {
         TreeControlItem spec = top("Spec");
         assertNotSame(IgxProjTree.GetIcon("file"), spec.m_icon);

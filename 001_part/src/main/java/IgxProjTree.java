@@ -391,9 +391,10 @@ public void	FollowLink(String pszPath, boolean bNewWindow)
 }
 
 /**
- * Drops spaces and control characters before the test, so "java\tscript:" is also caught.
+ * Drops spaces and control characters before the test, so "java\tscript:" is also caught. The
+ * player's links use it too.
  */
-private static boolean isScriptUrl(String path)
+static boolean isScriptUrl(String path)
 {
 	StringBuffer sb=new StringBuffer();
 	for(int i=0; i<path.length(); i++)

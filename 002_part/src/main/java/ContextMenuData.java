@@ -93,6 +93,7 @@ class ContextMenuData
 					// 4 is the length of "{%1}"; only the first occurrence of each placeholder is
 					// replaced.
 					sNewUrl= sNewUrl.substring(0, nOI) + objName +sNewUrl.substring(nOI+4);
+					nDI= sNewUrl.indexOf("{%2}");
 				}
 				sNewUrl= sNewUrl.substring(0, nDI) + sUrl +sNewUrl.substring(nDI+4);
 				XMLMenuItem item = new XMLMenuItem(m_player, "", sNewUrl, m_Data[z].m_Target, false, false);
@@ -165,6 +166,7 @@ class ContextMenuData
 					    objName = "0";
 
 					sNewUrl= sNewUrl.substring(0, nOI) + objName +sNewUrl.substring(nOI+4);
+					nDI= sNewUrl.indexOf("{%2}");
 				}
 
 				// dynamic {%2} Parameter                        

@@ -67,11 +67,11 @@ public class CustomGradientContext implements PaintContext {
                     }
 
                     // The center point relative to the current point
-                    double dx = Math.abs( m_ptPoint.getX() - pt.getX() ) / m_ptRadius.getX();
+                    double dx = Math.abs( m_ptPoint.getX() - pt.getX() ) / Math.abs( m_ptRadius.getX() );
                     // Each axis is scaled by its own radius, and the larger result is kept, so
                     // equal-distance contours are rectangles. E.g. radius (10,20) and offset (5,5)
                     // give dx 0.5, dy 0.25, dist 0.5.
-                    double dy = Math.abs( m_ptPoint.getY() - pt.getY() ) / m_ptRadius.getY();
+                    double dy = Math.abs( m_ptPoint.getY() - pt.getY() ) / Math.abs( m_ptRadius.getY() );
 
                     // Sets the max distance to the larger absolute value of dx and dy
                     if ( dx > dy )
@@ -84,7 +84,7 @@ public class CustomGradientContext implements PaintContext {
                 }
                 else {
                     // Just a circular gradient.
-                    dist = m_ptPoint.distance(x + i, y + j) / m_ptRadius.getX();
+                    dist = m_ptPoint.distance(x + i, y + j) / Math.abs(m_ptRadius.getX());
                 }
                 // Beyond the radius the second color is used unchanged, which also keeps every
                 // component within 0..255. E.g. 15 pixels out with radius 10 gives 1.5, clamped to

@@ -604,7 +604,7 @@ public class J12Util implements JUtil
             if (m_p.m_bFrame)
             {
               g2.setColor(Color.black);
-              g2.drawRect(0, (int)scaleDim(srcRect, printRect, headerRect).getHeight(), (int)partRect.getWidth(), (int)partRect.getHeight());
+              g2.drawRect(0, headerRect == null ? 0 : (int)scaleDim(srcRect, printRect, headerRect).getHeight(), (int)partRect.getWidth(), (int)partRect.getHeight());
             }
             g2.translate(-destRect.getX(), -destRect.getY());
 

@@ -196,10 +196,11 @@ public class JPopupMenuEx extends JPopupMenu {
 			// Extent is the visible height and max is the full height, both including insets, so
 			// the range covers the hidden rows. The value resets to 0 on every show.
 			scrollBar.setValues(0, givenHeight + visibleRowsHeight, 0, givenHeight + allRowsHeight);
-			width += scrollBar.getPreferredSize().width + givenWidth;
+			width += scrollBar.getPreferredSize().width;
 		}
+		width += givenWidth;
 		// Height is capped at the visible rows. Width grows by the scroll bar only when it is
-		// shown.
+		// shown, and always by the side insets.
 		setPopupSize(new Dimension(width, givenHeight + visibleRowsHeight));
 		super.show(invoker, invokerX, invokerY);
 	}

@@ -188,16 +188,16 @@ public class ModeAnnotate extends Mode
 		// The XOR colour is chosen from the theme highlight colour.
 		if (Theme.g_clrTxtHglt.getRGB() == Color.white.getRGB())
 		{
-			// if the highlight color is white, xor with black (so we get white)
+			// if the highlight color is white, xor with black and draw in white (so we get white)
 			g.setXORMode(Color.black);
+			g.setColor(Color.white);
 		}
 		else
 		{
-			// otherwise, xor with white for safety
+			// otherwise, xor with white for safety and draw in black
 			g.setXORMode(Color.white);
+			g.setColor(Color.black);
 		}
-		// set our color for drawing
-		g.setColor(Color.black);
 
 		// in order to keep something on the screen, let's keep this rect there as well
 		g.drawRect(rectDrop.x, rectDrop.y, rectDrop.width, rectDrop.height);

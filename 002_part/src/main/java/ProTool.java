@@ -124,7 +124,7 @@ public class ProTool extends Canvas implements MouseListener, MouseMotionListene
 		}
 
 		m_proXml = ProXml;
-		m_img = img; m_imgDis = imgDis; m_imgOS = null;
+		m_img = img; m_imgDis = imgDis; m_imgOS = null; m_bSetupImage = true;
 		// Both the zoom window/pan buttons and the extended find buttons appear only when the hint
 		// list has a real entry for g_iFndNext.
 		m_bFindEx = m_bZmWndPan = loadHints();	

@@ -94,9 +94,7 @@ public class TinyXMLNode
          is.mark( 10 );
          char nc = ReadChar( is );
          if ( nc == '<' ){
-            // Re-marking after '<' means the reset before ReadElement lands just past the '<',
-            // which ReadElement expects.
-            is.mark( 10 );
+            // The mark stays before the '<', so an end tag can be left for the parent to read.
             nc = ReadChar( is );
             if ( nc == '?' ){
                //-- Skip (ignore) processing information
@@ -134,9 +132,16 @@ public class TinyXMLNode
                } else
                   throw new TinyXMLParseError( "Invalid character following <!" );
 
-            } else {
-               //-- Read an element
+            } else if ( nc == '/' ){
+               //-- The parent's end tag follows a comment or PI: this node is empty text
                is.reset();
+               Type = TEXT;
+               Name = "";
+               bContinue = false;
+            } else {
+               //-- Read an element; ReadElement starts just past the '<'
+               is.reset();
+               ReadChar( is );
                ReadElement( is );
                bContinue = false;
             } // end else 

@@ -442,8 +442,9 @@ public class WndZoomPan extends Mode {
     case g_areaBottomRight:
       // resize
       m_rectWnd = resizeByLastPt();
-      // The image is rebuilt for the new size before checkWindow clamps it. checkWindow rebuilds
-      // again only if it changed something.
+      // checkWindow clamps the size before the image is rebuilt for it, then again pulls in a
+      // window that the minimum size pushed past the canvas edge, rebuilding only on a change.
+      checkWindow();
       setupWindow(m_rectWnd.width, m_rectWnd.height);
       checkWindow();
       saveWindow(true);

@@ -750,7 +750,7 @@ public class XMLBllnItem
                   || (szFieldType.equalsIgnoreCase("iGrafx.Field.MeasuresBlock") == true)
                   || (szFieldType.equalsIgnoreCase("iGrafx.Field.PerformanceIndicatorBlock") == true)) {
                   // marker chars in the text become colored bars; chars 0xFC00-0xFCFF index the encoded color table
-                  if (node.Children != null) {
+                  if (node.Children != null && node.Children.size() > 0) {
                     Enumeration e3 = node.Children.elements();
                     for (; ; ) {
                       TinyXMLNode ndChild = (TinyXMLNode)e3.nextElement();
@@ -827,6 +827,7 @@ public class XMLBllnItem
                       }
                       else {
                         nodeRecurse(ndChild);
+                        bRecurseChildren = false;
                       }
                       if (e3.hasMoreElements() == false) {  // done
                         break;
@@ -888,7 +889,7 @@ public class XMLBllnItem
     byte[] aty = new byte[1];
     // The symbol code, 0 to 255, is drawn as one byte in the symbol font.
     aty[0] = (byte)aTrtmt.iSymbol;
-    String szBullet = new String(aty);
+    String szBullet = new String(aty, java.nio.charset.StandardCharsets.ISO_8859_1);
     Font font = new Font("Wingdings", Font.PLAIN, aTrtmt.iSize);
     g.setColor(aTrtmt.cColor);
     g.setFont(font);

@@ -430,7 +430,8 @@ public abstract class XMLData {
 		// The definition becomes the current group until closeGrp.
 		m_grp = symDef;
 		m_sym = m_grp;
-		m_htSymRef.put (szSDID, m_sym);
+		if (szSDID != null)
+			m_htSymRef.put (szSDID, m_sym);
 		symDef.m_bHide = false;
 		return (true);
 	}

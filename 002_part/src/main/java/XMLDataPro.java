@@ -1425,6 +1425,8 @@ public class XMLDataPro extends XMLData implements Runnable
 
                 if (szNodeName.equalsIgnoreCase("EncodedColors"))
                 {
+                    if (childNode.Children.size() == 0)
+                        return;
                     Enumeration enumer2 = childNode.Children.elements();
 
                     do

@@ -180,7 +180,7 @@ public class XMLGrp extends XMLSym {
 			String szSymNameUC = szSymName.toUpperCase();
 
 			for (i = 0; i < m_nSym; i++)
-				if (m_syms[i].getName().toUpperCase().indexOf (szSymNameUC) >= 0)
+				if (m_syms[i].getName() != null && m_syms[i].getName().toUpperCase().indexOf (szSymNameUC) >= 0)
 					return (i);
 		}
 
@@ -216,8 +216,9 @@ public class XMLGrp extends XMLSym {
                         }
 		        else {
 			        if (m_syms[i] instanceof XMLGrp) {
-                        ((XMLGrp)m_syms[i]).getSymById(iID);
-				        return ((XMLGrp)m_syms[i]);
+                        XMLGrp grp = ((XMLGrp)m_syms[i]).getSymById(iID);
+				        if (grp != null)
+				            return grp;
 			        }
 		        }
                 }

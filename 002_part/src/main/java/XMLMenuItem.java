@@ -42,7 +42,7 @@ public class XMLMenuItem extends JMenuItem implements ActionListener {
 
 	public XMLMenuItem(XMLMenuItem item)
 	{
-		m_player = m_player;
+		m_player = item.m_player;
 
 		m_Name = item.m_Name;
 		setText(m_Name);
@@ -130,7 +130,7 @@ public class XMLMenuItem extends JMenuItem implements ActionListener {
 	public String m_Target;
 	public boolean m_bIsFile;
 	public boolean m_bAllowShift;
-	private static XMLPlayer m_player;
+	private XMLPlayer m_player;
 	private String m_Name;
 	private HashMap m_languages = null;
 }

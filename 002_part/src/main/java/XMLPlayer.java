@@ -460,7 +460,9 @@ public class XMLPlayer extends Applet
             	System.out.println(e);
             	System.out.print("Attempting JavaScript workaround: ");
         	    // The raw link, not a resolved one, is assigned to location.href when it cannot be
-        	    // parsed as a URL.
+        	    // parsed as a URL; a javascript: link never is.
+        	    if (IgxProjTree.isScriptUrl(szUrl))
+        	        return;
         	    String szScript = "location.href=\"" + jsEscape(szUrl) + "\";";
         	    System.out.println(szScript);
         	    JSObject win = JSObject.getWindow(this);

@@ -50,6 +50,7 @@ private double m_piCnv;
         final boolean hide = this.m_symDef.m_bHide;
         final boolean print = this.m_symDef.m_bPrint;
         this.m_symDef.m_bHide = this.m_bHide;
+        this.m_symDef.m_bPrint = this.m_bPrint;
         final String recolor = ctx.m_recolor;
         ctx.m_recolor = this.m_recolor;
         this.m_symDef.drw(ctx);

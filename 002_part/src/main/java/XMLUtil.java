@@ -726,7 +726,8 @@ public class XMLUtil
                 idx = sInStrIn.indexOf(sSrchStr);
                 continue;
             }
-            idx = -1;
+            // not a whole word here: look for the next occurrence
+            idx = sInStrIn.indexOf(sSrchStr, idx + 1);
         }
 
         // only change value if last occurance has been defined.
@@ -764,8 +765,8 @@ public class XMLUtil
     public static final Color[] cssClr =
             {
                     Color.cyan, Color.black, Color.blue, Color.magenta, Color.gray, new Color(0, 128, 0),
-                    Color.green, new Color(128, 0, 0), new Color(0, 0, 128), new Color(0, 100, 0),
-                    new Color(128, 0, 128), Color.red, new Color(192, 192, 192), new Color(0, 0, 192),
+                    Color.green, new Color(128, 0, 0), new Color(0, 0, 128), new Color(128, 128, 0),
+                    new Color(128, 0, 128), Color.red, new Color(192, 192, 192), new Color(0, 128, 128),
                     Color.white, Color.yellow
             };
 
@@ -793,11 +794,17 @@ public class XMLUtil
             {
                 tStr = tStr.substring(rgbCol + 4, strEnd);
                 int vals[] = getInts(tStr, ",");
-                // Non-numeric parts become 0 through getInts. Values outside 0-255 make the Color
-                // constructor throw.
+                // Non-numeric parts become 0 through getInts. Values outside 0-255 fall through to
+                // the name lookup, which then finds nothing.
                 if (vals.length == 3)
                 {
-                    return new Color(vals[0], vals[1], vals[2]);
+                    try
+                    {
+                        return new Color(vals[0], vals[1], vals[2]);
+                    }
+                    catch (IllegalArgumentException e)
+                    {
+                    }
                 }
             }
             else
