@@ -7,6 +7,7 @@ import java.awt.geom.AffineTransform;
 import java.awt.geom.Point2D;
 import java.awt.image.Raster;
 import java.io.ByteArrayInputStream;
+import java.util.Vector;
 
 import org.junit.After;
 import org.junit.Before;
@@ -108,6 +109,36 @@ public class DrawingRulesTest
         Raster r = new CustomGradientPaint(0, 0, Color.black, new Point2D.Double(10, 10), Color.white, false, 0)
             .createContext(null, null, null, AffineTransform.getScaleInstance(-1, 1), null).getRaster(-5, 0, 1, 1);
         assertEquals(127, r.getSample(0, 0, 0));
+    }
+
+    /** The symbols of that class in the group, depth first. */
+    static Vector all(XMLGrp grp, Class k, Vector found)
+    {
+        for (int i = 0; i < grp.getCount(); i++)
+        {
+            XMLSym s = grp.getSymByIdx(i);
+            if (k.isInstance(s))
+                found.addElement(s);
+            if (s instanceof XMLGrp)
+                all((XMLGrp) s, k, found);
+        }
+        return found;
+    }
+
+    @Test
+    public void middleAlignedSymbolStaysOnItsOwnLine() throws Exception
+    {
+        XMLDataPro data = load("DIM=\"300,300\"><LAYER SHOW=\"0\"><SYMDEF SDID=\"dot\" CX=\"12\" CY=\"12\">"
+            + "<ELLIPSE COORD=\"0,0,12,12\" BRUSHCOLOR=\"0\"/></SYMDEF></LAYER><LAYER>"
+            + "<TEXTWRAP COORD=\"0,100,200,100\" FONTSIZE=\"12\" ALIGN=\"LEFT\" VALIGN=\"TOP\" LETTERALIGN=\"MIDDLE\">"
+            + "a<BR/>b<BR/>c <SYMBOL SDID=\"dot\"/></TEXTWRAP></LAYER>");
+        XMLSym sym = (XMLSym) all(data.getPg(), XMLTextSym.class, new Vector()).elementAt(0);
+        Vector texts = all(data.getPg(), XMLTextEx.class, new Vector());
+        // its middle lies on the third line, beside "c"
+        int iMiddle = sym.m_rectOrg.y + 6;
+        int iSecond = ((XMLSym) texts.elementAt(1)).m_rectOrg.y, iThird = ((XMLSym) texts.elementAt(2)).m_rectOrg.y;
+        assertTrue(iMiddle > iThird);
+        assertTrue(iMiddle < iThird + (iThird - iSecond));
     }
 
     @Test

@@ -179,6 +179,9 @@ public class PlayerTest extends PlayerCase
         assertEquals(new Point(p.x + 70, p.y + 40), cnvs.m_ptPos);
         assertTrue(cnvs.getMode() instanceof ModeDefault);
 
+        // the browser leaves the page and comes back to it
+        player.stop();
+        player.start();
         Scrollbar bar = null;
         Component[] parts = player.getComponents();
         for (int i = 0; i < parts.length; i++)

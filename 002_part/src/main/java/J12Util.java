@@ -285,7 +285,7 @@ public class J12Util implements JUtil
           m_pgFmtVal = pgFmtVal;
           m_pagesAcross = m_p.m_iPagesWide;
           m_pagesDown = m_p.m_iPagesTall;
-          m_bMultiPagePagination = (m_pagesAcross * m_pagesDown) > 0;
+          m_bMultiPagePagination = (m_pagesAcross * m_pagesDown) > 1;
           m_lastProgress = -1;
         }
 
@@ -491,6 +491,7 @@ public class J12Util implements JUtil
                 r = new Rectangle2D.Double((int)rBounds.getCenterX() - (wb/2 - m), (int)rBounds.getCenterY() - (hb/2 - m), (int)progress+1, hb-m*2+1);
                 g2.setColor(Theme.g_clrTxtHglt);
                 g2.fill(r);
+                g2.dispose();
               }
             }
   
@@ -752,6 +753,7 @@ public class J12Util implements JUtil
             data.setUsedOffset(ox, oy);
             g2.translate(-destRect.getX(), -destRect.getY());
             g2.translate(-nxp, -nyp);
+            g2.dispose();
           }
           else
           {

@@ -339,10 +339,10 @@ class JPrintDlg extends Dialog implements ActionListener, DocumentListener {
       // other paper edges.
       boolean rot= orient==PageFormat.LANDSCAPE;
       // Divided by 20 to get points, for example 720 becomes 36pt (half an inch).
-      double dL= (rot?m_p.m_iMarginTop   :m_p.m_iMarginLeft  )/20;
-      double dR= (rot?m_p.m_iMarginBottom:m_p.m_iMarginRight )/20;
-      double dT= (rot?m_p.m_iMarginLeft  :m_p.m_iMarginTop   )/20;
-      double dB= (rot?m_p.m_iMarginRight :m_p.m_iMarginBottom)/20;
+      double dL= (rot?m_p.m_iMarginTop   :m_p.m_iMarginLeft  )/20.0;
+      double dR= (rot?m_p.m_iMarginBottom:m_p.m_iMarginRight )/20.0;
+      double dT= (rot?m_p.m_iMarginLeft  :m_p.m_iMarginTop   )/20.0;
+      double dB= (rot?m_p.m_iMarginRight :m_p.m_iMarginBottom)/20.0;
       double dW= paper.getWidth()-dL-dR;
       double dH= paper.getHeight()-dT-dB;
       // Margins that leave no printable width or height are ignored and the 18pt default stays.

@@ -108,6 +108,7 @@ public class ModeAnnotate extends Mode
 
 				// redraw the highlight here
 				drawOrErase(g);
+				g.dispose();
 			}
 		}
 		else
@@ -116,7 +117,9 @@ public class ModeAnnotate extends Mode
 			if (m_bDrawnOnce)
 			{
 				// The erase uses the last drawn position before the flag is cleared.
-				drawOrErase(m_canvas.getGraphics());
+				Graphics g = m_canvas.getGraphics();
+				drawOrErase(g);
+				g.dispose();
 			}
 			// we no longer need to erase
 			m_bDrawnOnce = false;

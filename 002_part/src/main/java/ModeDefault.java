@@ -265,6 +265,7 @@ public class ModeDefault extends Mode
 		if (offgc != null)
 		{
 			m_canvas.update(offgc);
+			offgc.dispose();
 		}
 
 		// show the context menu here, even if no object has been hit
@@ -437,6 +438,7 @@ public class ModeDefault extends Mode
 							if (offgc != null) 
 							{
 								m_canvas.update(offgc);
+								offgc.dispose();
 							}
 
 							// translate the menu strings to the content language

@@ -73,8 +73,8 @@ public class ModeZoom extends Mode
 		// get our return location
 		Point pt = event.getPoint();
 
-		// if it is new
-		if (pt != m_ptMouseLast)
+		// if it is new, and the press started a box
+		if (pt != m_ptMouseLast && m_bNeedErase)
 		{
 			// reuse the graphics object
 			Graphics g = m_canvas.getGraphics();
@@ -85,6 +85,7 @@ public class ModeZoom extends Mode
 			m_ptMouseLast = pt;
 			// redraw the highlight here
 			drawOrErase(g);
+			g.dispose();
 		}
 	}
 
@@ -109,6 +110,9 @@ public class ModeZoom extends Mode
 	 */
 	/* public void */public void mouseReleased(MouseEvent event)
 	{
+		// a press that started no box zooms to nothing
+		if (!m_bNeedErase)
+			return;
 		// need to erase the highlighter before we kill ourselves
 		drawOrErase(m_canvas.getGraphics());
 

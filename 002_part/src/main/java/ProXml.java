@@ -320,6 +320,8 @@ public class ProXml extends Panel implements ItemListener {
 			m_paint = new GradientPaint(startPoint2, Theme.g_clrCtrl,
 											startPoint, Theme.g_clrCtrlAlt, Theme.g_bCtrl);
 		}
+		else
+			m_paint = Theme.g_clrCtrl; // paintButton may have left its gradient here
 		Graphics2D g2D = (Graphics2D)g;
 		Paint existingPaint = g2D.getPaint();
 		g2D.setPaint(m_paint);
@@ -357,6 +359,7 @@ public class ProXml extends Panel implements ItemListener {
 			g1.setColor(Theme.g_clrCtrlShd);
 			g1.drawLine(0, iH-1, iW-1, iH-1);
 			g1.drawLine(iW-1, 0, iW-1, iH-1);
+			g1.dispose();
 		}
 
 		g.drawImage(m_imgOS, 0, 0, this);

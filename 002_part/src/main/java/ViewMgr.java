@@ -48,7 +48,7 @@ public class ViewMgr{
 		int nIndex;
 		// Cuts this UID's entry out of the history. saveView then writes the current view in
 		// front, so the newest entry is first.
-		if((nIndex = szAll.indexOf("<!"+m_szUID)) > -1){
+		if((nIndex = szAll.indexOf("<!"+m_szUID+"|")) > -1){
 			szLast = szAll.substring(nIndex);
 			int nSemicolon = szLast.indexOf("!>")+2;
 			szLast = szLast.substring(0, nSemicolon);
@@ -88,7 +88,7 @@ public class ViewMgr{
 				double dZ = Double.valueOf(szZ.trim()).doubleValue()/(double)100;
 				
 				m_cnvs.zmScale(dZ);
-				if(dZ > -1){
+				if(dZ > 0){
 					m_cnvs.panTo(new Point(nX, nY));
 				}
 				return true;	

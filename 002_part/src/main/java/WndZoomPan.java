@@ -230,10 +230,10 @@ public class WndZoomPan extends Mode {
     if (m_bVisible == b)
       return;
     if (b) {
-      // The first show builds the thumbnail at 200 by 200.
+      // The first show builds the thumbnail at the window's size, 200 by 200 unless restored.
       if (m_bFirstTime) {
         m_bFirstTime		= false;
-        setupWindow(200,200);
+        setupWindow(m_rectWnd.width, m_rectWnd.height);
       }
       checkWindow();
       m_bVisible = true;
@@ -394,6 +394,7 @@ public class WndZoomPan extends Mode {
         setCursorIfDiff(Cursor.getPredefinedCursor(iCur));
         m_ptMouseLast = pt;
         drawOrErase(g);
+        g.dispose();
       }
     } else {
       if (ptE != m_ptMouseLast) {
@@ -404,6 +405,7 @@ public class WndZoomPan extends Mode {
         setCursorIfDiff(Cursor.getPredefinedCursor(iCur));
         m_ptMouseLast = ptE;
         drawOrErase(g);
+        g.dispose();
       }
     }
   }

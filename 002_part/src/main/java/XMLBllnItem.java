@@ -431,8 +431,8 @@ public class XMLBllnItem
       }
     }
     m_szBlln = FixupFieldsInString(m_szBlln, szPg, szPx);
-    // Needs at least one tag; an item without text runs has an empty m_Tags.
-    m_currentTag = m_Tags[0];
+    // An item without text runs has an empty m_Tags and starts from plain formatting.
+    m_currentTag = m_Tags.length > 0 ? m_Tags[0] : new XMLBllnTags();
     m_iMaxIndent = pExistingItem.getMaxIndent();
     m_bInit = true;
   }
@@ -1202,7 +1202,7 @@ public class XMLBllnItem
       else if (baseLine==1){
         // ii is the index just past the run, so ii-1 is the run's last character; a run is never
         // flushed at ii 0.
-        nBollocks = iBaseline - (int)((iBaseline - wrap.GetHeights(i)[ii-1])/2.00) - aTrtmt.symDef.m_Pad.height;
+        nBollocks = wrap.GetHeight(i) - (int)((wrap.GetHeight(i) - wrap.GetHeights(i)[ii-1])/2.00) - aTrtmt.symDef.m_Pad.height;
       }
       else if (baseLine==2){
         nBollocks = wrap.GetHeights(i)[ii-1] - aTrtmt.symDef.m_Pad.height;

@@ -427,6 +427,7 @@ public class XMLCnvs extends Canvas implements MouseListener, MouseMotionListene
 				}
 
 				g.drawImage(m_imgOS, 0, 0, this);
+				bufferGraphics.dispose();
 				// The size is recorded only after a full draw, so a failed paint rebuilds the
 				// buffer next time.
 				m_prevW = w;

@@ -152,7 +152,7 @@ public class XMLDataPro extends XMLData implements Runnable
             int nA = ( 100 - iTrans ) * 255 / 100;
             clr = new Color( clr.getRed(), clr.getGreen(), clr.getBlue(), nA );
         }
-        else if ( ( iClr & 0xFF000000 ) > 0 ) // check alpha bits
+        else if ( ( iClr & 0xFF000000 ) != 0 ) // check alpha bits
         {
             clr = new Color( iClr, true );
         }
@@ -1515,6 +1515,7 @@ public class XMLDataPro extends XMLData implements Runnable
         catch ( Exception ex )
         {
             System.out.println( ex );
+            try { iStrm.close(); } catch ( Exception e ) { }
             return false;
         }
         if ( m_bRunError )

@@ -12,6 +12,7 @@ public class XMLImg extends XMLRect {
 	public void clean() {
 		super.clean();
 		m_img = null;
+		m_recoloredImage = null;
 	}
 
 	/**
@@ -61,6 +62,7 @@ public class XMLImg extends XMLRect {
 
 	public void setImage(Image img) {
 		m_img = img;
+		m_recoloredImage = null;
 	}
 
 	private Image m_img, m_recoloredImage;

@@ -490,8 +490,14 @@ public class XMLPlayer extends Applet
         {
             m_cnvs.imgOSclear();
         }
-        // After stop the canvas is gone; setPropID and setNoteObj then return early.
+    }
+
+    @Override
+    public void destroy()
+    {
+        // After destroy the canvas is gone; setPropID and setNoteObj then return early.
         m_cnvs = null;
+        super.destroy();
     }
 
     public void reloadFile()
@@ -711,9 +717,9 @@ public class XMLPlayer extends Applet
             }
         }
 
-        // Also reached when no compatible version was found.
+        // Also reached when no compatible version was found; then there is no canvas to print.
         String szMode = getParameter("MODE");
-        if(szMode != null && szMode.equalsIgnoreCase("PRINT"))
+        if(m_cnvs != null && szMode != null && szMode.equalsIgnoreCase("PRINT"))
             jUtils.printCnvs(m_cnvs, "Pro", false);
     }
 
