@@ -150,15 +150,21 @@ private Vector m_vec= new Vector();
 				// we are editing/deleting an entry, so send the annotation ID
 				sOut = sOut+"&annid=" + ann.m_ID ;
 			}
-			out.writeBytes(sOut);
-			out.flush();
-			out.close();
+			try {
+				out.writeBytes(sOut);
+				out.flush();
+			} finally {
+				out.close();
+			}
 
 			// read the server reply
 			BufferedInputStream inStream = new BufferedInputStream(cnvsObj.getInputStream());
 			a_XMLNode = new TinyXMLNode();
-			a_XMLNode.Read(inStream);
-			inStream.close();
+			try {
+				a_XMLNode.Read(inStream);
+			} finally {
+				inStream.close();
+			}
 
 			// Reloading resets m_ptAbs to unzoomed values, so it is scaled right away to the
 			// canvas zoom.

@@ -151,8 +151,8 @@ public class ModePan extends Mode
 			// Only a temporary pan returns to the default mode. The replayed move updates the
 			// cursor and balloon at the release point.
 			m_canvas.setMode(null);
-			m_canvas.mouseMoved(new MouseEvent(m_canvas, 0, 0L, 0, m_ptMouseLast.x,
-					m_ptMouseLast.y, 0, false));
+			m_canvas.mouseMoved(new MouseEvent(m_canvas, 0, 0L, 0, event.getX(),
+					event.getY(), 0, false));
 		}
 	}
 

@@ -554,6 +554,8 @@ public class ProTool extends Canvas implements MouseListener, MouseMotionListene
 	  {
 	  // Replaces any existing dialog, starting it with init(true) rather than the init(false) used
 	  // by showDlgFind. It returns the result of searching for s.
+	  if (m_dlgFnd != null)
+	    m_dlgFnd.dispose();
 	  m_dlgFnd = new ProFnd(this, m_proXml, m_bFindEx);  // create find dialog
 	  m_dlgFnd.init(true);
 	  m_dlgFnd.m_sFind = s;// recall find string

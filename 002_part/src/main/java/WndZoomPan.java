@@ -222,6 +222,7 @@ public class WndZoomPan extends Mode {
       data.m_symBackground.drwShape(g, new Rectangle(0,0,m_dimImg.width, m_dimImg.height));
     data.drw(g, g.getClipBounds(), false, true, false);
     m_player.m_cnvs.drawWatermark(g, m_dimPg, m_dimImg, new Point(0,0), m_fScale);
+    g.dispose();
     data.scale(m_canvas.m_fZm);
     refreshViewRect();
   }

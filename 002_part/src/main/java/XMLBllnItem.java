@@ -322,7 +322,7 @@ public class XMLBllnItem
             // "en-US" gives Locale("en","US"), and a single segment such as "de" is used as both
             // language and country.
             Locale loc = Locale.getDefault();
-            String szLang = m_data.m_player.GetRequestedLanguage();
+            String szLang = m_data != null ? m_data.m_player.GetRequestedLanguage() : null;
             if ((szLang == null) || (szLang.length() == 0)) {
               szLang = szLoadingLang;
             }
@@ -456,23 +456,23 @@ public class XMLBllnItem
           // g_TagHtml.
           switch (XMLUtil.getTagIndex(node.Name, g_TagHtml)) {
             case g_iTagUnderline:
-              // Style flags are added, not ORed, so each flag assumes it is not already set.
-              m_currentTag.iStyle += g_UNDERLINE;
+              // Style flags are ORed, so a flag that is already set stays as it is.
+              m_currentTag.iStyle |= g_UNDERLINE;
               break;
             case g_iTagStrikethrough:
-              m_currentTag.iStyle += g_STRIKETHROUGH;
+              m_currentTag.iStyle |= g_STRIKETHROUGH;
               break;
             case g_iTagBold:
-              m_currentTag.iStyle += g_BOLD;
+              m_currentTag.iStyle |= g_BOLD;
               break;
             case g_iTagItalic:
-              m_currentTag.iStyle += g_ITALIC;
+              m_currentTag.iStyle |= g_ITALIC;
               break;
             case g_iTagSuperscript:
-              m_currentTag.iStyle += g_SUPERSCRIPT;
+              m_currentTag.iStyle |= g_SUPERSCRIPT;
               break;
             case g_iTagSubscript:
-              m_currentTag.iStyle +=  g_SUBSCRIPT;
+              m_currentTag.iStyle |=  g_SUBSCRIPT;
               break;
             case g_iTagFont:
               String szArg;
@@ -574,7 +574,11 @@ public class XMLBllnItem
                  else if (szArg.startsWith(g_szTagLineHeight)) {
                    // Examples: "150%" gives 150 as a percentage and "12pt" gives 12 as points. Any
                    // other form keeps 100 as a percentage.
-                   String szIncrement = szArg.substring(g_szTagLineHeight.length(), szArg.length());
+                   int iEndIdx = szArg.indexOf(";");
+                   if (iEndIdx == -1) {
+                     iEndIdx = szArg.length();
+                   }
+                   String szIncrement = szArg.substring(g_szTagLineHeight.length(), iEndIdx);
 
                    String szInteger = "100";                              // 100% = normal line spacing
                    if (szIncrement.endsWith("%")) {
@@ -1519,7 +1523,9 @@ public class XMLBllnItem
 
     // The measurements come from the player's canvas graphics, so the shift matches how the canvas
     // draws this font.
-    FontMetrics fontMetrics = cp.m_cnvs.getGraphics().getFontMetrics(font);
+    Graphics g = cp.m_cnvs.getGraphics();
+    FontMetrics fontMetrics = g.getFontMetrics(font);
+    g.dispose();
 
     if ((aTrtmt.iStyle & g_SUPERSCRIPT) != 0) {
       Font fontFullSize = new Font(aTrtmt.szFace, Font.PLAIN, aTrtmt.iSize);

@@ -1099,6 +1099,10 @@ public class XMLPlayer extends Applet
                 System.out.println(e + " getting Image From Archive " + theImageName);
                 return null;
             }
+            finally
+            {
+                try { theInputStream.close(); } catch(Exception e) { }
+            }
         }
         return theImage;
     }

@@ -350,7 +350,7 @@ public class XMLUtil
                     r.height = b.y + b.height;
             }
 
-            if (c instanceof XMLSym)
+            if (mark && c instanceof XMLTextEx && ((XMLTextEx) c).isMarked())
             {
                 if (r.x == -1 || b.x < r.x)
                     r.x = b.x;
@@ -391,7 +391,9 @@ public class XMLUtil
      */
     public static final Rectangle GetMarkedXYFromGrp(XMLGrp grp)
     {
-        return GetFromGrp(grp, true);
+        // a group with no marked text, such as an object whose note was found, gives all its bounds
+        Rectangle r = GetFromGrp(grp, true);
+        return r.x > -1 ? r : GetFromGrp(grp, false);
     }
     /*
      * markText()
