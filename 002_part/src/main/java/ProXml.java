@@ -302,6 +302,8 @@ public class ProXml extends Panel implements ItemListener {
 			m_paint = new GradientPaint(new Point(0, 0), Theme.g_clrCtrlHot,
 											gradPoint, Theme.g_clrCtrlHotAlt, Theme.g_bCtrlHot);
 		}
+		else
+			m_paint = Theme.g_clrCtrl; // paintToolbar may have left its gradient here
 		Graphics2D g2D = (Graphics2D)g;
 		// The caller's paint is restored, so later drawing on g is unaffected.
 		Paint existingPaint = g2D.getPaint();
