@@ -309,8 +309,8 @@ public void	FollowLink(String pszPath, boolean bNewWindow)
 {
 	try
 	{
-		// New-window requests override the frame. With neither set, line 372 also falls back to
-		// "_blank".
+		// New-window requests override the frame. With neither set, showDocument below also falls
+		// back to "_blank".
 		String	Target=getParameter("contentframe");
 		if(bNewWindow)
 			Target="_blank";
@@ -429,24 +429,25 @@ private static String jsStringEscape(String s)
 }
 
 /**
- * Event 1 is ignored. For event 2, arg must be a TreeControlItem. Items without a path do nothing.
+ * EVENT_AFTER_EXPAND_FOLDER is ignored. For EVENT_AFTER_CLICK, arg must be a TreeControlItem.
+ * Items without a path do nothing.
  * Always returns 0.
  */
 public int	OnTreeControlEvent(TreeControl tree, int nEvent, Object arg, boolean bNewWindow)
 {
 	switch(nEvent)
 	{
-		case 1:
+		case EVENT_AFTER_EXPAND_FOLDER:
 			break;
 
 		// default action
-		case 2:
-			DataTreeItem	stack_item=(DataTreeItem)((TreeControlItem)arg).GetUserData();
+		case EVENT_AFTER_CLICK:
+			DataTreeItem	item_data=(DataTreeItem)((TreeControlItem)arg).GetUserData();
 
 			// follow the item's path if it has one
-			if(stack_item!=null && stack_item.m_path!=null && stack_item.m_path.length()>0)
+			if(item_data!=null && item_data.m_path!=null && item_data.m_path.length()>0)
 			{
-				FollowLink(stack_item.m_path, bNewWindow);
+				FollowLink(item_data.m_path, bNewWindow);
 			} 
 
 			break;

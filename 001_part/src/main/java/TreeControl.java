@@ -5,6 +5,7 @@ import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.Rectangle;
 import java.awt.SystemColor;
+import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 
@@ -102,30 +103,30 @@ public class TreeControl extends ScrPane implements MouseListener
             m_ImageWidth = d.width;
             m_ImageHeight = d.height;
         }
-        Graphics m_Offscreen = m_Image.getGraphics();
+        Graphics offscreen = m_Image.getGraphics();
 
-        m_Offscreen.setColor(m_bgColour);
-        m_Offscreen.fillRect(0, 0, d.width, d.height);
-        m_Offscreen.setFont(this.getFont());
+        offscreen.setColor(m_bgColour);
+        offscreen.fillRect(0, 0, d.width, d.height);
+        offscreen.setFont(this.getFont());
 
         // Fill and clip cover only the visible size, even when the buffer is larger.
-        m_Offscreen.setClip(0, 0, d.width, d.height);  
-        m_Offscreen.translate(-m_offsetx, -m_offsety);  
+        offscreen.setClip(0, 0, d.width, d.height);  
+        offscreen.translate(-m_offsetx, -m_offsety);  
 
         // Draw every other node first, then the selected 
         // node on top.
-        m_folder.draw(m_Offscreen, this, 1);
+        m_folder.draw(offscreen, this, 1);
 
         if (m_selected != null)
         {
             // Highlight the selected item
-            m_selected.draw(m_Offscreen, this, 2);
+            m_selected.draw(offscreen, this, 2);
         }
 
         //... Now that we've drawn everything, put the buffer on the 
         //    screen.                                          
         g.drawImage(m_Image, 0, 0, m_bgColour, this);                   
-        m_Offscreen.dispose();
+        offscreen.dispose();
     }
 
     public void updateContentSize()
@@ -149,7 +150,7 @@ public class TreeControl extends ScrPane implements MouseListener
         if (FontToUse == null) 
         {
             // Try a fallback font
-            FontToUse = new Font("Dialog",0, 10);
+            FontToUse = new Font("Dialog",Font.PLAIN, 10);
             if (FontToUse != null) setFont(FontToUse);
         }
 
@@ -266,14 +267,14 @@ public class TreeControl extends ScrPane implements MouseListener
                 g.dispose();
             } else
             {
-                // SHIFT_MASK (1) or SHIFT_DOWN_MASK (0x40) marks a shift-click. A shift-click on
+                // SHIFT_MASK or SHIFT_DOWN_MASK marks a shift-click. A shift-click on
                 // an unselected item skips activation, but it is still reported to the event sink
                 // with the flag set.
                 boolean bSwitchItem = false;
 
                 // Shift held
-                if (((event.getModifiers() & 1) != 0) ||
-                    ((event.getModifiers() & 0x40) != 0))
+                if (((event.getModifiers() & InputEvent.SHIFT_MASK) != 0) ||
+                    ((event.getModifiers() & InputEvent.SHIFT_DOWN_MASK) != 0))
                 {
                     bSwitchItem = true;
                 }
@@ -337,12 +338,12 @@ public class TreeControl extends ScrPane implements MouseListener
                     DataTreeItem v = (DataTreeItem) m_selected.GetUserData();
                     if (v.m_shortcut && !thisHit.bHitButton)
                     {
-                        if (v.m_sctype == 0)
+                        if (v.m_sctype == DataTreeItem.SHORTCUT_CHILD)
                         {
                             // Select the item at the shortcut's path
                             highlightPath(v.m_path.replace('/', '\\'));
                         }
-                        if (v.m_sctype == 1)
+                        if (v.m_sctype == DataTreeItem.SHORTCUT_PARENT)
                         {
                             // Select the first child if it is not a shortcut
                             if (m_selected.getChildCount() > 0)
@@ -487,15 +488,15 @@ public class TreeControl extends ScrPane implements MouseListener
         setSelected(item);
     }
 
-    // Shortcuts only match when bTest2 is set
+    // Shortcuts only match when bShortcuts is set
     private boolean recurseItem(String path, 
         TreeControlItem item,
-        boolean bTest2)
+        boolean bShortcuts)
     {
         // Depth-first preorder, and the first match wins. A shortcut that is skipped still has its
         // children searched.
         DataTreeItem v = (DataTreeItem) item.GetUserData();
-        if (!v.m_shortcut || bTest2)
+        if (!v.m_shortcut || bShortcuts)
         {
             if (v.m_path != null &&
                 v.equalsPath(path))
@@ -509,7 +510,7 @@ public class TreeControl extends ScrPane implements MouseListener
         {
             for (int t = 0; t < item.getChildCount(); t++)
             {
-                if (recurseItem(path, item.getChildAt(t),bTest2))
+                if (recurseItem(path, item.getChildAt(t),bShortcuts))
                 {
                     return true;
                 }

@@ -28,7 +28,7 @@ public class Util
 
     while( st.hasMoreTokens() )
     {
-      v.addElement( new String( st.nextToken().trim() ));
+      v.addElement( st.nextToken().trim() );
     }
 
     if( nAddToSize > -1 )
@@ -39,10 +39,10 @@ public class Util
       }
     }
 
-    String xx[] = new String[v.size()];
-    v.copyInto( xx );
+    String szResult[] = new String[v.size()];
+    v.copyInto( szResult );
 
-    return xx;
+    return szResult;
   }
 
   /**

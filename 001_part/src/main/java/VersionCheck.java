@@ -11,7 +11,7 @@ public class VersionCheck extends Canvas
 
   private Font m_font = null;
 
-  public VersionCheck(String userVerError, Applet m_parent)
+  public VersionCheck(String userVerError, Applet parent)
   {
     try
     {
@@ -72,40 +72,40 @@ public class VersionCheck extends Canvas
    * replaces the applet's contents with the message from the JAVA13REQ parameter, or a built-in
    * default, and returns null.
    */
-  public static String GetCompatibleVersion(Applet m_parent)
+  public static String GetCompatibleVersion(Applet parent)
   {
-    String m_version=null;
+    String version=null;
     try
     {
-      m_version = System.getProperty("java.version");
+      version = System.getProperty("java.version");
     }
     catch (SecurityException se) { }
     
-    boolean m_hasCorrectVersion = true;
-    if (m_version.indexOf("1.0")==0 ||
-        m_version.indexOf("1.1")==0 ||
-        m_version.indexOf("1.2")==0)
+    boolean hasCorrectVersion = true;
+    if (version.indexOf("1.0")==0 ||
+        version.indexOf("1.1")==0 ||
+        version.indexOf("1.2")==0)
     {
-      m_hasCorrectVersion = false;
+      hasCorrectVersion = false;
     }
 
-    if (m_hasCorrectVersion)
+    if (hasCorrectVersion)
     {
-      return m_version;
+      return version;
     }
     else
     {
-      String userVerError = m_parent.getParameter("JAVA13REQ");
+      String userVerError = parent.getParameter("JAVA13REQ");
       if (userVerError == null || userVerError.length()==0)
       {
         userVerError = "A Sun\u00AE Java\u2122 Runtime is required. 32-bit browsers require version 1.3 or later. 64-bit browsers require version 1.6 update 12 or later.";
       }
 
-      VersionCheck message = new VersionCheck(userVerError,m_parent);
-      m_parent.setBackground(Color.white);
-      m_parent.setLayout(new BorderLayout());
-      m_parent.add(message,BorderLayout.CENTER);
-      m_parent.validate();
+      VersionCheck message = new VersionCheck(userVerError,parent);
+      parent.setBackground(Color.white);
+      parent.setLayout(new BorderLayout());
+      parent.add(message,BorderLayout.CENTER);
+      parent.validate();
       System.out.println("Error: " + userVerError);
       return null;
     }
