@@ -98,8 +98,8 @@ class AnnEditDlg extends Dialog  implements ActionListener, KeyListener {
 		// layout the controls:  
 		this.setLayout(new BorderLayout());
 		this.add(m_TextArea, BorderLayout.CENTER);		
-		m_ButtonOk 			= new Button(m_ProXml.getBtn(6));
-		m_ButtonCancel 		= new Button(m_ProXml.getBtn(5));
+		m_ButtonOk 			= new Button(m_ProXml.getBtn(ProXml.g_btnOK));
+		m_ButtonCancel 		= new Button(m_ProXml.getBtn(ProXml.g_btnCancel));
 		// One row of three cells with 8 pixel gaps; the third cell stays empty for a new
 		// annotation.
 		Panel bottomPanel 	= new Panel(new GridLayout(1,3,8,8));
@@ -108,7 +108,7 @@ class AnnEditDlg extends Dialog  implements ActionListener, KeyListener {
 		m_ButtonOk.addActionListener(this);
 		m_ButtonCancel.addActionListener(this);
 		if(isExistingAnnotation()){
-			m_ButtonDelete = new Button(m_ProXml.getBtn(7));				
+			m_ButtonDelete = new Button(m_ProXml.getBtn(ProXml.g_btnDelete));				
 			bottomPanel.add(m_ButtonDelete);
 			m_ButtonDelete.addActionListener(this);						
 		}
@@ -127,11 +127,11 @@ class AnnEditDlg extends Dialog  implements ActionListener, KeyListener {
 	{ 
 		// Buttons are told apart by their label, so Cancel wins if two labels are equal.
 		String sButton = e.getActionCommand().trim();
-		if(sButton.equals(m_ProXml.getBtn(5)))
+		if(sButton.equals(m_ProXml.getBtn(ProXml.g_btnCancel)))
 			onCancel();
-		else if(sButton.equals(m_ProXml.getBtn(6)))
+		else if(sButton.equals(m_ProXml.getBtn(ProXml.g_btnOK)))
 			onOK();
-		else if(sButton.equals(m_ProXml.getBtn(7)))
+		else if(sButton.equals(m_ProXml.getBtn(ProXml.g_btnDelete)))
 			onDelete();		
 	}
 	public void keyPressed(KeyEvent e){;}

@@ -107,9 +107,9 @@ class Annotation {
 		}
 		if(XMLNode.Children.size()>0){
 			TinyXMLNode text = (TinyXMLNode)XMLNode.Children.firstElement();					
-			// Only a first child of type 1 supplies the text. Otherwise m_Text keeps its old
+			// Only a first child of type TEXT supplies the text. Otherwise m_Text keeps its old
 			// value.
-			if(text.Type == 1)					
+			if(text.Type == TinyXMLNode.TEXT)					
 				m_Text = text.Name;
 		}	
 	}

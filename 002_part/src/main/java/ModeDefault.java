@@ -566,19 +566,19 @@ public class ModeDefault extends Mode
 		// create root
 		TinyXMLNode root;
 		root = new TinyXMLNode();
-		root.Type = 0; // tag node
+		root.Type = TinyXMLNode.ELEMENT;
 		root.Name = "ANNOTATION";
 		root.Children = new Vector();
 
 		// add the <B> tag
 		TinyXMLNode bold = new TinyXMLNode();
-		bold.Type = 0; // tag node
+		bold.Type = TinyXMLNode.ELEMENT;
 		bold.Name = "B";
 		bold.Children = new Vector();
 
 		// add its stamp
 		TinyXMLNode stamp = new TinyXMLNode();
-		stamp.Type = 1; // text node
+		stamp.Type = TinyXMLNode.TEXT;
 		stamp.Name = ann.GetAuthorDisplay() + " - " + ann.GetDateString();
 
 		// add it to the bold
@@ -594,13 +594,13 @@ public class ModeDefault extends Mode
 		{
 			// add the <BR> for a newline
 			TinyXMLNode br = new TinyXMLNode();
-			br.Type = 0; // tag node
+			br.Type = TinyXMLNode.ELEMENT;
 			br.Name = "BR";
 			root.Children.addElement(br);
 
 			// add a plain text node of the text itself
 			TinyXMLNode node = new TinyXMLNode();
-			node.Type = 1; // text node
+			node.Type = TinyXMLNode.TEXT;
 			node.Name = szTexts[i];
 			// add this text node
 			root.Children.addElement(node);

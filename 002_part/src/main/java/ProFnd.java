@@ -56,18 +56,18 @@ public void init(boolean bWordState) {
   m_rect = new Rectangle(m_cnvs.getPreferredSize());
 
   // set up labels and controls
-  m_szFnds = XMLUtil.parseStr(m_proXml.m_jvp.getParameter("S_DLG_FIND"), "|", 7);
-  // Placeholders keep every g_lbl index (0..6) valid when the S_DLG_FIND parameter is missing or
-  // cannot be split into 7 parts.
+  m_szFnds = XMLUtil.parseStr(m_proXml.m_jvp.getParameter("S_DLG_FIND"), "|", g_iFindCnt);
+  // Placeholders keep every g_lbl index valid when the S_DLG_FIND parameter is missing or cannot
+  // be split into g_iFindCnt parts.
   if (m_szFnds == null) {
-    m_szFnds = new String[7];
-    for (int iFnd=0; iFnd<7; iFnd++)
+    m_szFnds = new String[g_iFindCnt];
+    for (int iFnd=0; iFnd<g_iFindCnt; iFnd++)
       m_szFnds[iFnd] = "<???>";
     }  // error
   setTitle(m_szFnds[g_lblFnd]);
   Button[] btns = new Button[2];
-  btns[0] = new Button("  "+m_proXml.getBtn(1)+"  ");  // Find
-  btns[1] = new Button("  "+m_proXml.getBtn(5)+"  ");  // Close
+  btns[0] = new Button("  "+m_proXml.getBtn(ProXml.g_btnFind)+"  ");
+  btns[1] = new Button("  "+m_proXml.getBtn(ProXml.g_btnCancel)+"  ");  // closes the dialog
 
   // m_cbxWord exists only in extended mode, and m_cbxAll and m_cbxView only otherwise. findNext
   // reads just the ones for the current mode.
@@ -327,7 +327,7 @@ public boolean findNext() {
   // Coming back to the first hit means every match has been visited. Only extended mode reports
   // this.
   if (dLastFound == dFirstFound && m_bFindEx) {
-    new ProMsg(m_proXml, m_szFnds[g_lblLastFound], m_szFnds[0]).show();
+    new ProMsg(m_proXml, m_szFnds[g_lblLastFound], m_szFnds[g_lblFnd]).show();
     if (m_proXml.m_tool != null) m_proXml.m_tool.forceToolbarReset();
     Object tdcSearch = null;
     }
@@ -345,17 +345,17 @@ public void actionPerformed(ActionEvent e) {
   String str = e.getActionCommand();
   // Enter in the text box sends the box text as the command, so it is treated as Find.
   if (str.equals(m_tfFnd.getText()))  // enter key pressed in find text box
-      str = m_proXml.getBtn(1);
+      str = m_proXml.getBtn(ProXml.g_btnFind);
   // Find with an empty box does nothing.
   if (m_tfFnd.getText().equals("")
-    & str.trim().equals(m_proXml.getBtn(1)))  // Find
+    & str.trim().equals(m_proXml.getBtn(ProXml.g_btnFind)))
       str = "";
   // Button labels are padded with spaces, hence trim before comparing.
-  if (str.trim().equals(m_proXml.getBtn(5)))
+  if (str.trim().equals(m_proXml.getBtn(ProXml.g_btnCancel)))
     // Close button pressed
     closeFind(true);
   else
-  if (str.trim().equals(m_proXml.getBtn(1))) {
+  if (str.trim().equals(m_proXml.getBtn(ProXml.g_btnFind))) {
     // Find button pressed
     if (findNext()) {
       // In extended mode a hit hides the dialog but keeps the term for the next open.
@@ -369,12 +369,12 @@ public void actionPerformed(ActionEvent e) {
       }
     else {
       // show the not found message
-      new ProMsg(m_proXml, m_szFnds[g_lblNotFound], m_szFnds[0]).show();
+      new ProMsg(m_proXml, m_szFnds[g_lblNotFound], m_szFnds[g_lblFnd]).show();
       Object tdcSearch = null;
       }
     }
   else
-  if (str.trim().equals(m_proXml.getBtn(4))) {
+  if (str.trim().equals(m_proXml.getBtn(ProXml.g_btnClear))) {
     // Find Clear
     findClear();
     }

@@ -22,7 +22,7 @@ public ProMsg(ProXml proXml, String strMsg, String strTitle) {
   super(new Frame(), strTitle, true);
 
   // set up labels and controls
-  Button btn = new Button("  "+proXml.getBtn(6)+"  ");  // OK
+  Button btn = new Button("  "+proXml.getBtn(ProXml.g_btnOK)+"  ");
 
   // layout the dialog window
   Panel pnlBtn = new Panel(new FlowLayout());

@@ -73,7 +73,7 @@ public class ProTool extends Canvas implements MouseListener, MouseMotionListene
 	 * Static and rewritten by every init, so all toolbars share the width of the last one
 	 * initialised.
 	 */
-	public static int g_iToolW = 13*g_iBtnW+1; //313
+	public static int g_iToolW = g_nBtn*g_iBtnW+1; //313
 	public static final int g_iHght = 26;
 	private boolean m_bZmWndPan = true;	
 	private boolean m_bFindEx = true;

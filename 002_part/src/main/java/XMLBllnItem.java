@@ -451,7 +451,7 @@ public class XMLBllnItem
         // of it, so each element's formatting reaches only its own subtree. Changes written to
         // temp, as LI and SPAN do, outlast the element.
         XMLBllnTags temp = new XMLBllnTags(m_currentTag); // formatting restored after this node
-        if (node.Type == 0) { // element node
+        if (node.Type == TinyXMLNode.ELEMENT) {
           // The switch works because the g_iTag* constants are the positions of the names in
           // g_TagHtml.
           switch (XMLUtil.getTagIndex(node.Name, g_TagHtml)) {
@@ -645,7 +645,7 @@ public class XMLBllnItem
                   }
                   // placeholder char for the symbol
                   TinyXMLNode tmp = new TinyXMLNode();
-                  tmp.Type = 1; // text node
+                  tmp.Type = TinyXMLNode.TEXT;
                   tmp.Name = "?";
                   nodeRecurse(tmp);
                 }
@@ -666,7 +666,7 @@ public class XMLBllnItem
                 double iIndent = Double.valueOf(szSpanStyle.substring(g_szTagStyleLeft.length(), (iEndIdx - 2))).doubleValue(); // unit suffix dropped
                 if ((node.Children != null) && (node.Children.size() == 1)) {
                   TinyXMLNode nodeChild = (TinyXMLNode)node.Children.elementAt(0);
-                  if (nodeChild.Type == 1) { // text node: a bullet char
+                  if (nodeChild.Type == TinyXMLNode.TEXT) { // a bullet char
                     temp.iSingleIndent = -(int)(iIndent * 96); // use temp
 
                     // map the Unicode bullet to its Wingdings code
@@ -712,10 +712,10 @@ public class XMLBllnItem
                 boolean bIsDateType = ((szDataType != null) && (szDataType.equalsIgnoreCase("date") == true));
                 if ((bIsDateType == true) && (node.Children != null) && (node.Children.size() == 1)) {
                   TinyXMLNode nodeChild = (TinyXMLNode)node.Children.elementAt(0);
-                  if ((nodeChild.Type == 1) && (nodeChild.Name != null)) {
+                  if ((nodeChild.Type == TinyXMLNode.TEXT) && (nodeChild.Name != null)) {
                     try {
                         TinyXMLNode tmp = new TinyXMLNode();
-                        tmp.Type = 1;
+                        tmp.Type = TinyXMLNode.TEXT;
                         tmp.Name = m_sdfDateOut.format(m_sdfDateIn.parse(nodeChild.Name));
                         //
                         // Recurse at this level with locally scoped child instead.
@@ -734,7 +734,7 @@ public class XMLBllnItem
                 if (szFieldType.equalsIgnoreCase("iGrafx.Field.PageNum") == true) {
                   // Recurse at this level with locally scoped child instead
                   TinyXMLNode tmp = new TinyXMLNode();
-                  tmp.Type = 1;
+                  tmp.Type = TinyXMLNode.TEXT;
                   tmp.Name = (new Character(g_chFldNum)).toString();
                   nodeRecurse(tmp);
                   bRecurseChildren = false;
@@ -744,7 +744,7 @@ public class XMLBllnItem
                 if ((szFieldType.equalsIgnoreCase("iGrafx.Field.PageCount") == true)) {
                   // Recurse at this level with locally scoped child instead
                   TinyXMLNode tmp = new TinyXMLNode();
-                  tmp.Type = 1;
+                  tmp.Type = TinyXMLNode.TEXT;
                   tmp.Name = (new Character(g_chFldCnt)).toString();
                   nodeRecurse(tmp);
                   bRecurseChildren = false;
@@ -758,7 +758,7 @@ public class XMLBllnItem
                     Enumeration e3 = node.Children.elements();
                     for (; ; ) {
                       TinyXMLNode ndChild = (TinyXMLNode)e3.nextElement();
-                      if ((ndChild.Type == 1) && (ndChild.Name != null)) {
+                      if ((ndChild.Type == TinyXMLNode.TEXT) && (ndChild.Name != null)) {
                         try {
                           TinyXMLNode ndParsed = new TinyXMLNode();
                           ndParsed.Name = "";
@@ -789,7 +789,7 @@ public class XMLBllnItem
                             if (szNewColor != null) {
                               if (ixNX > nLeftRightIdx) {
                                 TinyXMLNode ndStrText = new TinyXMLNode();
-                                ndStrText.Type = 1;
+                                ndStrText.Type = TinyXMLNode.TEXT;
                                 ndStrText.Name = szSource.substring(nLeftRightIdx, ixNX);
                                 ndParsed.Children.add(ndStrText);
                               }
@@ -797,10 +797,10 @@ public class XMLBllnItem
                               ndFontTag.Name = g_TagHtml[g_iTagFont];
                               ndFontTag.Attributes = new Properties();
                               ndFontTag.Attributes.put(g_szTagColor, szNewColor);
-                              ndFontTag.Type = 0;
+                              ndFontTag.Type = TinyXMLNode.ELEMENT;
                               ndFontTag.Children = new Vector();
                               TinyXMLNode ndText = new TinyXMLNode();
-                              ndText.Type = 1;
+                              ndText.Type = TinyXMLNode.TEXT;
                               ndText.Name = (new Character(g_chFldBar)).toString();
                               // one bar char per repeated marker char
                               while (((ixNX+1) < nLen) && (szSource.charAt(ixNX+1) == ch)) {
@@ -816,7 +816,7 @@ public class XMLBllnItem
                           // nLen.
                           if (ixNX > nLeftRightIdx) {
                             TinyXMLNode ndStrText = new TinyXMLNode();
-                            ndStrText.Type = 1;
+                            ndStrText.Type = TinyXMLNode.TEXT;
                             ndStrText.Name = szSource.substring(nLeftRightIdx, ixNX);
                             ndParsed.Children.add(ndStrText);
                           }
@@ -921,7 +921,7 @@ public class XMLBllnItem
     FontMetrics fontMetrics = g.getFontMetrics(font);
 
     if ((aTrtmt.iStyle & g_SUPERSCRIPT) != 0) {
-      Font fontFullSize = new Font(aTrtmt.szFace, 0, aTrtmt.iSize);
+      Font fontFullSize = new Font(aTrtmt.szFace, Font.PLAIN, aTrtmt.iSize);
       FontMetrics fmFullSize = Toolkit.getDefaultToolkit().getFontMetrics(fontFullSize);
       // Raises the small text so its top lines up with full-size text. A subscript is instead
       // lowered by its descent.
@@ -1517,7 +1517,7 @@ public class XMLBllnItem
     // italic, which match the AWT values.
     xText.setFont(aTrtmt.szFace, aTrtmt.iStyle, iSize);
     xText.setColorText(bWashIt==true ? XMLDataPro.wash(aTrtmt.cColor) : aTrtmt.cColor);
-    xText.setColorFill(new Color(255, 255, 255));
+    xText.setColorFill(Color.white);
 
     Font font = new Font(aTrtmt.szFace, (aTrtmt.iStyle & g_BOLD) + (aTrtmt.iStyle & g_ITALIC), iSize);
 

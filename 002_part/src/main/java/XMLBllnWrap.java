@@ -241,7 +241,7 @@ public class XMLBllnWrap {
                     k = curTag.iSize;
 
                     // subscript or superscript
-                    if ( ( curTag.iStyle & ( 0x20 | 0x40 ) ) != 0 ) {
+                    if ( ( curTag.iStyle & ( XMLBllnItem.g_SUPERSCRIPT | XMLBllnItem.g_SUBSCRIPT ) ) != 0 ) {
                         k = ( int ) ( 0.6 * k );
                     }
 

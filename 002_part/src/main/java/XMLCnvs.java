@@ -255,7 +255,7 @@ public class XMLCnvs extends Canvas implements MouseListener, MouseMotionListene
 
 			addMouseListener(this);
 			addMouseMotionListener(this);
-			m_ZoomPanWnd = new WndZoomPan(m_player, this, m_proXml.getToolBtn(9));
+			m_ZoomPanWnd = new WndZoomPan(m_player, this, m_proXml.getToolBtn(ProTool.g_iZmWnd));
 			m_viewMgr = new ViewMgr(this, m_player, m_data.m_szUID);
 			setMode(null);
 		}

@@ -433,7 +433,7 @@ public class XMLDataPro extends XMLData implements Runnable
         szFontName = checkFntName( szFontName );
 
         // if the font can't display any character of the text, fall back to the unicode font
-        Font fntCannedPrivate = new Font( szFontName, 0, 10 );
+        Font fntCannedPrivate = new Font( szFontName, Font.PLAIN, 10 );
         // Fallback happens only when no character at all can be shown. Text with at least one
         // displayable character keeps its font, even if the rest cannot render.
         boolean bHangingCharItem = ( fntCannedPrivate.canDisplayUpTo( szText ) != -1 );
@@ -1024,7 +1024,7 @@ public class XMLDataPro extends XMLData implements Runnable
         {
             if ( nNode != null )
             {
-                if ( nNode.Type == 0 ) // element node
+                if ( nNode.Type == TinyXMLNode.ELEMENT )
                 {
 
                     int iType = XMLUtil.getTagIndex( nNode.Name, g_TagMains );
@@ -1330,7 +1330,7 @@ public class XMLDataPro extends XMLData implements Runnable
                 if ( bWasWashing )
                     m_bWashing = true;
 
-                if ( nNode.Type == 0 )
+                if ( nNode.Type == TinyXMLNode.ELEMENT )
                 {
                     // Headers and footers are measured on close, after their LEFT/CENTER/RIGHT
                     // section children have stored their items. bLastHeader still tells which of

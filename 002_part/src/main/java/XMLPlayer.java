@@ -227,7 +227,7 @@ public class XMLPlayer extends Applet
         // getScaledInstance rejects zero sizes, so they are raised to 1.
         if (xMax == 0) xMax = 1;
         if (yMax == 0) yMax = 1;
-        Image img2 = img.getScaledInstance(xMax, yMax, 2); // Image.SCALE_FAST
+        Image img2 = img.getScaledInstance(xMax, yMax, Image.SCALE_FAST);
         imgWait(img2);
 
         return img2;
@@ -576,9 +576,8 @@ public class XMLPlayer extends Applet
             m_cnvs = new XMLCnvs(this);
             setBackground(Theme.g_clrWnd);
 
-            // Orientation 1 is vertical; value 0, visible 20 and range 0 to 640 hold until
-            // setScroll sets real values.
-            m_sbV = new Scrollbar(1, 0, 20, 0, 640);
+            // Value 0, visible 20 and range 0 to 640 hold until setScroll sets real values.
+            m_sbV = new Scrollbar(Scrollbar.VERTICAL, 0, 20, 0, 640);
             m_sbV.setBackground(Theme.g_clrScrl);
             m_sbV.addAdjustmentListener(this);
             m_sbV.addMouseListener(
@@ -592,8 +591,8 @@ public class XMLPlayer extends Applet
                 }
             );
 
-            // Orientation 0 is horizontal, with a placeholder range of 0 to 840.
-            m_sbH = new Scrollbar(0, 0, 20, 0, 840);
+            // a placeholder range of 0 to 840
+            m_sbH = new Scrollbar(Scrollbar.HORIZONTAL, 0, 20, 0, 840);
             m_sbH.setBackground(Theme.g_clrScrl);
             m_sbH.addAdjustmentListener(this);
             m_sbH.addMouseListener(
@@ -663,7 +662,7 @@ public class XMLPlayer extends Applet
                 	
                 	if (szZoom.equalsIgnoreCase("FITALL") )
                 	{
-                	    m_cnvs.m_iStartupZoom = 0; // fit all
+                	    m_cnvs.m_iStartupZoom = XMLCnvs.g_iStartupZoomAll;
                 		m_cnvs.m_fStartupZoom = 1.0;
                 	}
                 	else
@@ -672,7 +671,7 @@ public class XMLPlayer extends Applet
                 		// startup zoom unchanged. "150" gives 1.5.
                 		if (XMLUtil.parseInt(szZoom, -2) != -2)
                 		{
-                        	m_cnvs.m_iStartupZoom = 1;  // zoom by size
+                        	m_cnvs.m_iStartupZoom = XMLCnvs.g_iStartupZoomLvl;
                         	m_cnvs.m_fStartupZoom = ((float)XMLUtil.parseInt(szZoom,100))/100F; 
                 		}
                 	}
