@@ -69,12 +69,12 @@ class AnnEditDlg extends Dialog  implements ActionListener, KeyListener {
 		
 		// handle the close event of window
 		this.addWindowListener(new WindowAdapter(){
-			public void windowClosing(WindowEvent MyWindow){
+			public void windowClosing(WindowEvent e){
 				onCancel(); 
 			}	      
 			// m_CloseOnDeactivate only turns true once the text area has gained focus, so
 			// deactivation while the dialog is still opening does not cancel it.
-			public void windowDeactivated(WindowEvent MyWindow){
+			public void windowDeactivated(WindowEvent e){
 				// close the dialog, if the user clicks away from the window
 				// after the textarea got the focus
 				if(m_CloseOnDeactivate)
@@ -88,7 +88,7 @@ class AnnEditDlg extends Dialog  implements ActionListener, KeyListener {
 		m_TextArea.setText(m_ann.GetText());
 		m_TextArea.addFocusListener(
 			new FocusAdapter(){
-				public void focusGained(FocusEvent MyWindow){
+				public void focusGained(FocusEvent e){
 					m_CloseOnDeactivate = true;
 				}
 			}
@@ -153,7 +153,7 @@ class AnnEditDlg extends Dialog  implements ActionListener, KeyListener {
 		// new annotation is removed from the page's list; a stored one is left untouched.
 		if(m_ann!=null && !isExistingAnnotation()){
 			// we are entering a new annotation, so we have to delete this annotation
-			((XMLData)m_canvas.getData()).getAnnotations().delete(m_ann);
+			m_canvas.getData().getAnnotations().delete(m_ann);
 			m_canvas.repaint();
 		}
 		dispose();
@@ -165,7 +165,7 @@ class AnnEditDlg extends Dialog  implements ActionListener, KeyListener {
 		setVisible(false);
 	
 		// write the entered text directly to the object
-		XMLData a_page = (XMLData)m_canvas.getData();
+		XMLData a_page = m_canvas.getData();
 		Annotations AnnContainer = a_page.getAnnotations();
 		// Without a container nothing is posted, but the mode is still reset and the dialog
 		// disposed.

@@ -54,7 +54,7 @@ private Vector m_vec= new Vector();
 			elementAt(z).scale(ZoomFactor);
 	}
 
-	public void draw(Graphics g, java.awt.Rectangle ClipRect){
+	public void draw(Graphics g, Rectangle ClipRect){
 		int z, nSize = size();
 		Annotation a_ann;        
         Point ptPos;
@@ -112,12 +112,12 @@ private Vector m_vec= new Vector();
 		try{
 			// send the annotation data to the server
 			URL url = new URL(canvas.m_player.getDocBase(), applet.getParameter("PC_BASEURL"));
-			URLConnection cnvsObj =  url.openConnection();
-			cnvsObj.setDoInput(true);
-			cnvsObj.setDoOutput(true);
-			cnvsObj.setUseCaches (false);
-			cnvsObj.setRequestProperty("Content-type", "application/x-www-form-urlencoded");
-			DataOutputStream out = new DataOutputStream(cnvsObj.getOutputStream());                     
+			URLConnection connection =  url.openConnection();
+			connection.setDoInput(true);
+			connection.setDoOutput(true);
+			connection.setUseCaches (false);
+			connection.setRequestProperty("Content-type", "application/x-www-form-urlencoded");
+			DataOutputStream out = new DataOutputStream(connection.getOutputStream());                     
 
 			String sOut = "xml&rep=";
 			String sRep = applet.getParameter("PC_REPURL");
@@ -158,7 +158,7 @@ private Vector m_vec= new Vector();
 			}
 
 			// read the server reply
-			BufferedInputStream inStream = new BufferedInputStream(cnvsObj.getInputStream());
+			BufferedInputStream inStream = new BufferedInputStream(connection.getInputStream());
 			a_XMLNode = new TinyXMLNode();
 			try {
 				a_XMLNode.Read(inStream);
@@ -168,10 +168,10 @@ private Vector m_vec= new Vector();
 
 			// Reloading resets m_ptAbs to unzoomed values, so it is scaled right away to the
 			// canvas zoom.
-			if(a_XMLNode.Name.equalsIgnoreCase("ANNOTATION") !=false){
+			if(a_XMLNode.Name.equalsIgnoreCase("ANNOTATION")){
 				// everything seems to be fine, so we update the annotation from the reply...
-				((Annotation)ann).loadFromXml(a_XMLNode, canvas.getData()); 
-				((Annotation)ann).scale(canvas.m_fZm);
+				ann.loadFromXml(a_XMLNode, canvas.getData()); 
+				ann.scale(canvas.m_fZm);
 			}
 
 			// are we receiving error messages? if yes, then display the error

@@ -50,10 +50,10 @@ public class J12Util implements JUtil
   {
     float w = 1;
     if (lineWidth > w)
-      w = (float)lineWidth;
+      w = lineWidth;
     // when printing, scale the pattern up by the print scale
     if (m_player.m_cnvs.m_bPrnt)
-      w *= (float)m_scale;
+      w *= m_scale;
     float sq = 1;
     float gp = 1;
     if (!round)
@@ -216,7 +216,7 @@ public class J12Util implements JUtil
       double paperSH = paper.getImageableHeight();     
       int nOrient = prDlg.pageFormat.getOrientation();	
       if (nOrient == PageFormat.LANDSCAPE)
-        paperY = (double)paperH - paperSH - paperY;
+        paperY = paperH - paperSH - paperY;
       // The whole sheet is made imageable so nothing is clipped by the job. The margins in
       // paperX/paperY are applied by translating inside print instead.
       paper = new Paper(); // rebuild the paper with the whole page as imageable area
@@ -434,7 +434,7 @@ public class J12Util implements JUtil
           }
           if (nMax > 0)
           {
-            double bllnRatio = (double)(bllnRect.getHeight() / nMax);
+            double bllnRatio = bllnRect.getHeight() / nMax;
             Rectangle2D aBllnRect = scaleDim(srcRect, destRect, 
 		new Rectangle2D.Double(regionRect.getX() / bllnRatio, 
                                        regionRect.getY() / bllnRatio, 
@@ -548,7 +548,7 @@ public class J12Util implements JUtil
               // the header height.
               if (yIdx == 0)
               {
-                extraHeaderPadding = (int)m_p.m_iHeaderHeight;
+                extraHeaderPadding = m_p.m_iHeaderHeight;
               }
               bodyRect = new Rectangle2D.Double((rect.x - beforePad.x) / dAllPagesRatio, 
                                                 (rect.y - beforePad.y - extraHeaderPadding) / dAllPagesRatio, 
@@ -626,14 +626,14 @@ public class J12Util implements JUtil
             data.setUsedOffset(0, 0);
 
             g2.clip( partRect );
-            m_zoom = (double)destRect.getWidth() / srcRect.getWidth();
+            m_zoom = destRect.getWidth() / srcRect.getWidth();
             // printStart changes canvas zoom and position. Both are saved here and given back by
             // printEnd.
             Point whs = new Point(cnvs.m_ptPos); // driver resets me...
             double oldZ = cnvs.printStart(ph, pw, m_zoom, m_scale);
             g2.translate(destRect.getX(), destRect.getY());
             RectangularShape rs = getScaledRect(srcRect, printRect, rect, dAllPagesRatio);
-            Point2D p2dSR_DR = new Point2D.Double((double)destRect.getX() - (double)rs.getX(), (double)destRect.getY() - (double)rs.getY());
+            Point2D p2dSR_DR = new Point2D.Double(destRect.getX() - rs.getX(), destRect.getY() - rs.getY());
 
             // offsets between the scaled page and its body region
             double addX = destRect.getY() - partRect.getY();
@@ -785,8 +785,8 @@ public class J12Util implements JUtil
       // Zoom -2 selects the pre-paginated layout; any other accepted zoom uses the fixed-zoom
       // grid.
       prDlg.printerJob.setPageable(prDlg.zoom == -2
-		    ? (Pageable)new printPageable(validFormat, cnvs.getData().m_Pagination, paperX, paperY, paperSW, paperSH, paperW, paperH)
-		    : (Pageable)new printPageable(validFormat, prDlg.zoom, paperX, paperY, paperSW, paperSH, paperW, paperH));
+		    ? new printPageable(validFormat, cnvs.getData().m_Pagination, paperX, paperY, paperSW, paperSH, paperW, paperH)
+		    : new printPageable(validFormat, prDlg.zoom, paperX, paperY, paperSW, paperSH, paperW, paperH));
       prDlg.printerJob.print();
     }
     catch(SecurityException e)
@@ -912,7 +912,7 @@ public class J12Util implements JUtil
         if ((x + wm.m_WmSizeText.width < visibleRectR.x) || 
 		(x > (visibleRectR.x + visibleRectR.width)))
           continue;
-	Point aPt = new Point((int)x, (int)y);
+	Point aPt = new Point(x, y);
         // Maps the tile from the rotated grid back to device space.
         atFwd.transform(aPt, aPt);
 // draw the pre-rendered translucent watermark image centered on the tile

@@ -41,7 +41,7 @@ public class ModeAnnotate extends Mode
 	// PUBLIC: Creation, Destruction, Initialization
 	// ///////////////////////////////////////////
 
-	/* constructor */public ModeAnnotate(XMLCnvs canvas, ProXml proxml)
+	public ModeAnnotate(XMLCnvs canvas, ProXml proxml)
 	{
 		super(canvas);
 		m_ProXml = proxml;
@@ -63,7 +63,7 @@ public class ModeAnnotate extends Mode
 	 * @param event
 	 *            the mouse event that got us here
 	 */
-	/* public void */public void mouseMoved(MouseEvent event)
+	public void mouseMoved(MouseEvent event)
 	{
 		// get our local version of the mouse position
 		Point pt = event.getPoint();
@@ -126,7 +126,7 @@ public class ModeAnnotate extends Mode
 		}
 	}
 
-	/* public void */public void mouseExited(MouseEvent event)
+	public void mouseExited(MouseEvent event)
 	{
 		// if we ever draw, we need to erase (get rid of it when mouse leaves
 		// area)
@@ -143,7 +143,7 @@ public class ModeAnnotate extends Mode
 	 * 
 	 * @param event
 	 */
-	/* public void */public void mouseDragged(MouseEvent event)
+	public void mouseDragged(MouseEvent event)
 	{
 		// call the mouse moved handler (it'll handle everything)
 		mouseMoved(event);
@@ -155,7 +155,7 @@ public class ModeAnnotate extends Mode
 	 * @param event
 	 *            the mouse event that got us here
 	 */
-	/* public void */public void mouseReleased(MouseEvent event)
+	public void mouseReleased(MouseEvent event)
 	{
 		// need to erase the highlighter before we kill ourselves
 		drawOrErase(m_canvas.getGraphics());
@@ -178,7 +178,7 @@ public class ModeAnnotate extends Mode
 	 * @param g
 	 *            the graphics object to paint (XOR) to
 	 */
-	/* public void */public void drawOrErase(Graphics g)
+	public void drawOrErase(Graphics g)
 	{
 		// this is: 1 the highlight has been drawn at least one
 		// 2 the second that we erase this will be false
@@ -272,13 +272,13 @@ public class ModeAnnotate extends Mode
 		ptDrop.y = (int) (ptDrop.y / m_canvas.m_fZm);
 
 		// if we're dropping on an object
-		int m_iObject  = -1;
+		int iObject  = -1;
 		// With no linked object the object number stays -1. A name that XMLUtil.parseInt cannot
 		// read also gives -1.
 		if( null != m_linkedObj )
 		{
 			// store the object number
-			m_iObject = XMLUtil.parseInt(m_linkedObj.getName(), -1 );
+			iObject = XMLUtil.parseInt(m_linkedObj.getName(), -1 );
 			// calc offset from the object position to the click point
 			// (if the object is moved, the annotation should stay at the
 			// offset relative to the object)
@@ -289,7 +289,7 @@ public class ModeAnnotate extends Mode
 		}
 
 		// we create it as an Annotation, then edit it
-		Annotation ann = m_canvas.getData().getAnnotations().add("", m_iObject, delta.x, delta.y, ptDrop.x, ptDrop.y);
+		Annotation ann = m_canvas.getData().getAnnotations().add("", iObject, delta.x, delta.y, ptDrop.x, ptDrop.y);
 
 		// resize according to zoom
 		ann.scale(m_canvas.m_fZm);

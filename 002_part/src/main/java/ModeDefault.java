@@ -26,7 +26,7 @@ public class ModeDefault extends Mode
 	// PUBLIC: Creation, Destruction, Initialization
 	// ///////////////////////////////////////////
 
-	/* constructor */public ModeDefault(XMLCnvs xmlCnvs)
+	public ModeDefault(XMLCnvs xmlCnvs)
 	{
 		super(xmlCnvs);
 
@@ -71,7 +71,7 @@ public class ModeDefault extends Mode
 	 * @param event
 	 *            the mouse event that got us here
 	 */
-	/* public void */public void mouseMoved(MouseEvent event)
+	public void mouseMoved(MouseEvent event)
 	{
 		Annotation annHit;
 		XMLObject objHit;
@@ -272,7 +272,7 @@ public class ModeDefault extends Mode
 		m_player.m_context.showContextMenu(event.getPoint(), obj, submenu);
 	}
 
-	/* public void */public void mousePressed(MouseEvent event)
+	public void mousePressed(MouseEvent event)
 	{
 		JPopupMenuEx popup = null;
 
@@ -496,7 +496,7 @@ public class ModeDefault extends Mode
 		}
 	}
 
-	/* public void */public void mouseExited(MouseEvent event)
+	public void mouseExited(MouseEvent event)
 	{
 		// kill the balloon when the mouse leaves
 		killBalloon(true);

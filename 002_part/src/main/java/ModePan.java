@@ -16,7 +16,7 @@ public class ModePan extends Mode
 	// PUBLIC: Creation, Destruction, Initialization
 	// ///////////////////////////////////////////
 
-	/* constructor */public ModePan(XMLCnvs canvas, Point mouse)
+	public ModePan(XMLCnvs canvas, Point mouse)
 	{
 		super(canvas);
 
@@ -51,7 +51,7 @@ public class ModePan extends Mode
 	 * @param event
 	 *            the mouse event that got us here
 	 */
-	/* public void */public void mouseMoved(MouseEvent event)
+	public void mouseMoved(MouseEvent event)
 	{
 		// set the cursor to the grab hand
 		setCursorIfDiff(XMLPlayer.jUtils.getPanCursor());
@@ -65,7 +65,7 @@ public class ModePan extends Mode
 	 * @param event
 	 *            the mouse event that got us here
 	 */
-	/* public void */public void mousePressed(MouseEvent event)
+	public void mousePressed(MouseEvent event)
 	{
 		// a right click leaves the pan tool
 		if (event.getModifiers() == InputEvent.BUTTON3_MASK && m_bTool)
@@ -90,7 +90,7 @@ public class ModePan extends Mode
 	 * @param event
 	 *            the mouse event that got us here
 	 */
-	/* public void */public void mouseDragged(MouseEvent event)
+	public void mouseDragged(MouseEvent event)
 	{	
 		// get our returned location
 		Point pt = event.getPoint();
@@ -109,7 +109,7 @@ public class ModePan extends Mode
 				if (Math.abs(delta) > 10)
 				{
 					// always scale by 1%
-					m_canvas.zmScale(m_canvas.m_fZm + (double) delta * .01);
+					m_canvas.zmScale(m_canvas.m_fZm + delta * .01);
 					// update the proxml blindly here
 					m_canvas.m_proXml.updateToolbar();
 					m_canvas.repaint();
@@ -140,7 +140,7 @@ public class ModePan extends Mode
 	 * @param event
 	 *            the mouse event that got us here
 	 */
-	/* public void */public void mouseReleased(MouseEvent event)
+	public void mouseReleased(MouseEvent event)
 	{
 		// we need to save view when we drag
 		m_canvas.saveView();

@@ -27,7 +27,7 @@ public class ModeZoom extends Mode
 	// PUBLIC: Creation, Destruction, Initialization
 	// ///////////////////////////////////////////
 
-	/* constructor */public ModeZoom(XMLCnvs canvas)
+	public ModeZoom(XMLCnvs canvas)
 	{
 		super(canvas);
 
@@ -47,7 +47,7 @@ public class ModeZoom extends Mode
 	 * @param event
 	 *            the mouse event that got us here
 	 */
-	/* public void */public void mousePressed(MouseEvent event)
+	public void mousePressed(MouseEvent event)
 	{
 		// if it is the left button
 		if (event.getModifiers() == InputEvent.BUTTON1_MASK)
@@ -68,7 +68,7 @@ public class ModeZoom extends Mode
 	 * @param event
 	 *            the mouse event that got us here
 	 */
-	/* public void */public void mouseDragged(MouseEvent event)
+	public void mouseDragged(MouseEvent event)
 	{
 		// get our return location
 		Point pt = event.getPoint();
@@ -95,7 +95,7 @@ public class ModeZoom extends Mode
 	 * @param event
 	 *            the mouse event that got us here
 	 */
-	/* public void */public void mouseMoved(MouseEvent event)
+	public void mouseMoved(MouseEvent event)
 	{
 		// Nothing is drawn on a plain move; the box appears only while a left-button drag is in
 		// progress.
@@ -108,7 +108,7 @@ public class ModeZoom extends Mode
 	 * @param event
 	 *            the mouse event that got us here
 	 */
-	/* public void */public void mouseReleased(MouseEvent event)
+	public void mouseReleased(MouseEvent event)
 	{
 		// a press that started no box zooms to nothing
 		if (!m_bNeedErase)
@@ -140,7 +140,7 @@ public class ModeZoom extends Mode
 	 * @param g
 	 *            the graphics object to paint (XOR) to
 	 */
-	/* public void */public void drawOrErase(Graphics g)
+	public void drawOrErase(Graphics g)
 	{
 		// make a rect that we can use
 		Rectangle rect = XMLUtil.makeRect(m_ptMouseDown, m_ptMouseLast);

@@ -329,11 +329,10 @@ public boolean findNext() {
   if (dLastFound == dFirstFound && m_bFindEx) {
     new ProMsg(m_proXml, m_szFnds[g_lblLastFound], m_szFnds[g_lblFnd]).show();
     if (m_proXml.m_tool != null) m_proXml.m_tool.forceToolbarReset();
-    Object tdcSearch = null;
     }
 
   // Records the first hit only once per search. -3 never equals a failed result (-1 or -2), so a
-  // failed search cannot match it at line 286.
+  // failed search cannot match it in the check above.
   if (bFound && dFirstFound == -3)
     dFirstFound = dLastFound;
 
@@ -370,7 +369,6 @@ public void actionPerformed(ActionEvent e) {
     else {
       // show the not found message
       new ProMsg(m_proXml, m_szFnds[g_lblNotFound], m_szFnds[g_lblFnd]).show();
-      Object tdcSearch = null;
       }
     }
   else

@@ -130,10 +130,9 @@ public class ProTool extends Canvas implements MouseListener, MouseMotionListene
 		m_bFindEx = m_bZmWndPan = loadHints();	
 			
 		// setup commands
-		int c = 0;
 		// Commands are appended in this fixed order, so a position depends on which optional
 		// groups came before it.
-		int bi = c; // we are more comfortable with 'b's than cs
+		int bi = 0;
 	
 		m_Buttons[bi++] = g_iZmDrg;	
 		  m_iZmIn = bi;  m_Buttons[bi++] = g_iZmIn;
@@ -206,7 +205,6 @@ public class ProTool extends Canvas implements MouseListener, MouseMotionListene
 	//---------------------------------------------------------------------------------------------
 	public synchronized void paint(Graphics g)
 	{
-		Image img = null;
 		Graphics imgG = null;
 		
 		//this m_imgOS represents an image of the buttons
@@ -236,9 +234,8 @@ public class ProTool extends Canvas implements MouseListener, MouseMotionListene
 	
 			// for dark backgrounds filter buttons to white
 			else
-			{   img = m_proXml.m_jvp.getImgFiltered(m_proXml.m_origImg,
-			  new ImgSwitchColor(Color.black.getRGB(), Color.white.getRGB()));
-			m_img = img; img = null; }   // else
+			{   m_img = m_proXml.m_jvp.getImgFiltered(m_proXml.m_origImg,
+			  new ImgSwitchColor(Color.black.getRGB(), Color.white.getRGB())); }   // else
 		}  
 		
 		imgG = m_imgOS.getGraphics();
@@ -267,10 +264,10 @@ public class ProTool extends Canvas implements MouseListener, MouseMotionListene
 		{
 			// Next and Clear are enabled only when a find dialog exists, is hidden and has a last
 			// hit (dLastFound above -1).
-			boolean bFoo = (m_dlgFnd != null && !m_dlgFnd.isVisible() &&
+			boolean bHasHit = (m_dlgFnd != null && !m_dlgFnd.isVisible() &&
 					m_dlgFnd.dLastFound > -1);
 		
-			m_ButtonsEnabled[m_iFndNext] = m_ButtonsEnabled[m_iFndClear] = bFoo;
+			m_ButtonsEnabled[m_iFndNext] = m_ButtonsEnabled[m_iFndClear] = bHasHit;
 		}  // if
 	
 		// transfer enabled/disabled image, then non-rollover buttons
@@ -489,15 +486,15 @@ public class ProTool extends Canvas implements MouseListener, MouseMotionListene
 	    {
 	    case g_iZmDrg:
 	      m_ButtonStates[bi] = (m_jpCnvs.getMode() != null &&
-	        m_jpCnvs.getMode() instanceof ModeZoom ? true : false);
+	        m_jpCnvs.getMode() instanceof ModeZoom);
 	      break;
 	    case g_iPan:
 	      m_ButtonStates[bi] = (m_jpCnvs.getMode() != null &&
-	        m_jpCnvs.getMode() instanceof ModePan ? true : false);
+	        m_jpCnvs.getMode() instanceof ModePan);
 	      break;
 	    case g_iAnnotate:
 	    	m_ButtonStates[bi] = (m_jpCnvs.getMode() != null &&
-	    		m_jpCnvs.getMode() instanceof ModeAnnotate ? true : false);
+	    		m_jpCnvs.getMode() instanceof ModeAnnotate);
 	    	break;
 	    case g_iZmWnd:
 	      m_ButtonStates[bi] = (m_jpCnvs.m_ZoomPanWnd != null ?

@@ -85,7 +85,7 @@ public class ViewMgr{
 				int nY = Integer.parseInt(szY.trim());
 				// z is stored as zoom times 100, so "z=150" gives 1.5. The fit marker "-1" gives
 				// -0.01.
-				double dZ = Double.valueOf(szZ.trim()).doubleValue()/(double)100;
+				double dZ = Double.valueOf(szZ.trim()).doubleValue()/100;
 				
 				m_cnvs.zmScale(dZ);
 				if(dZ > 0){
@@ -109,7 +109,7 @@ public class ViewMgr{
 				}
 				else{
 					// Truncates to a whole percent, so 1.257 is stored as 125.
-					szFit = Integer.toString((int)(m_cnvs.m_fZm*(double)100));
+					szFit = Integer.toString((int)(m_cnvs.m_fZm*100));
 				}
 				String szValue = "<!" +  m_szUID +
 						"|x=" + Integer.toString(m_cnvs.m_ptPos.x) + 

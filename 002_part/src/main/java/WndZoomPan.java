@@ -66,11 +66,11 @@ public class WndZoomPan extends Mode {
   private boolean				m_bFirstTime	= true;
   private static final String	m_szZoomPan	= "zoompan";
 
-  public WndZoomPan(XMLPlayer m_player, XMLCnvs cnvs, String m_strTitle) {
+  public WndZoomPan(XMLPlayer player, XMLCnvs cnvs, String strTitle) {
     super(cnvs);
-    this.m_player = m_player;
+    this.m_player = player;
     m_dimPg = cnvs.getPgDim();
-    this.m_strTitle = m_strTitle;
+    this.m_strTitle = strTitle;
     // restore position from cookie
     loadWindow();
   }
@@ -111,7 +111,7 @@ public class WndZoomPan extends Mode {
           m_rectWnd.y = Integer.parseInt(	XMLUtil.getParam(str, 'y'));
           m_rectWnd.width = Integer.parseInt(	XMLUtil.getParam(str, 'w'));
           m_rectWnd.height = Integer.parseInt(	XMLUtil.getParam(str, 'h'));
-          m_bVisible = (Integer.parseInt(		XMLUtil.getParam(str, 'a')) == 1) ? true:false;
+          m_bVisible = (Integer.parseInt(		XMLUtil.getParam(str, 'a')) == 1);
           checkWindow();
           setupWindow(m_rectWnd.width, m_rectWnd.height);
         } catch (Exception e) {
@@ -188,18 +188,18 @@ public class WndZoomPan extends Mode {
       m_dimImg.height	= m_rectChild.height-m_rectImgW*2; // margins
       // Integer multiply then divide truncates. Example: page 600x800 and child height 180 give
       // height 176 and width 132.
-      m_dimImg.width		= (int)(m_dimImg.height*m_dimPg.width/m_dimPg.height);
+      m_dimImg.width		= m_dimImg.height*m_dimPg.width/m_dimPg.height;
       if (m_dimImg.width > m_rectChild.width-m_rectImgW*2) {
           m_dimImg.width		= m_rectChild.width-m_rectImgW*2; // margins
-          m_dimImg.height		= (int)(m_dimImg.width*m_dimPg.height/m_dimPg.width);
+          m_dimImg.height		= m_dimImg.width*m_dimPg.height/m_dimPg.width;
       }
     } else {
       // based on width
       m_dimImg.width		= m_rectChild.width-m_rectImgW*2; // margins
-      m_dimImg.height		= (int)(m_dimImg.width*m_dimPg.height/m_dimPg.width);
+      m_dimImg.height		= m_dimImg.width*m_dimPg.height/m_dimPg.width;
       if (m_dimImg.height > m_rectChild.height-m_rectImgW*2) {
         m_dimImg.height	= m_rectChild.height-m_rectImgW*2;
-        m_dimImg.width		= (int)(m_dimImg.height*m_dimPg.width/m_dimPg.height);
+        m_dimImg.width		= m_dimImg.height*m_dimPg.width/m_dimPg.height;
       }
 
     }

@@ -293,8 +293,8 @@ public class XMLCnvs extends Canvas implements MouseListener, MouseMotionListene
 				m_data.m_symBackground.drwShape(g, new Rectangle(0, 0, m_dim.width, m_dim.height));
 			} else {
 				// Determine if we need to compensate for scroll bars in either direction
-				boolean bPageLargerThanWidth = (m_data.m_dimPgScaled.width > m_dim.width? true: false);
-				boolean bPageLargerThanHeight = (m_data.m_dimPgScaled.height > m_dim.height? true: false);
+				boolean bPageLargerThanWidth = (m_data.m_dimPgScaled.width > m_dim.width);
+				boolean bPageLargerThanHeight = (m_data.m_dimPgScaled.height > m_dim.height);
 
 				// Translate background positions and widths based on need for scroll bar compensation
 				int iTx = (bPageLargerThanWidth? -m_ptPos.x: 0);

@@ -873,7 +873,7 @@ public class XMLDataPro extends XMLData implements Runnable
             else if ( m_symRect instanceof XMLOval )
                 ( (XMLOval) m_symRect ).setShape( r );
             else if ( m_symRect instanceof XMLRect )
-                ( (XMLRect) m_symRect ).setShape( r );
+                m_symRect.setShape( r );
         }
 
         // polylines and polygons
@@ -1084,7 +1084,7 @@ public class XMLDataPro extends XMLData implements Runnable
                             // siblings stay washed.
                             if ( m_bWashing )
                             {
-                                int id = XMLUtil.parseInt( (String) m_sym.getName(), -1 );
+                                int id = XMLUtil.parseInt( m_sym.getName(), -1 );
                                 if ( m_iDontWashID == id )
                                 {
                                     m_bWashing = false;

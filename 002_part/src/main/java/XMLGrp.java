@@ -245,7 +245,7 @@ public class XMLGrp extends XMLSym {
 			if (sym instanceof XMLGrp) {
 				XMLSymDef symDef = ((XMLGrp)sym).getSymDefByName(pSymDefName);
 				if (symDef != null) {
-					return (XMLSymDef)symDef;
+					return symDef;
 				}
 			}
 		} 

@@ -40,7 +40,7 @@ public class XMLImg extends XMLRect {
 
 		AffineTransform transOld = g2.getTransform();
 
-		boolean bGrey = (ctx.m_recolor != null && ctx.m_recolor.compareTo("GRAY") == 0) ? true : false;
+		boolean bGrey = ctx.m_recolor != null && ctx.m_recolor.compareTo("GRAY") == 0;
 		Image img = m_img;
 		if (bGrey == true) {
 			// The grey copy is built on the first grey draw and reused on later draws.

@@ -100,7 +100,7 @@ public class XMLMenuItem extends JMenuItem implements ActionListener {
 	{
 		// Shift is detected through either the old SHIFT_MASK bit or the extended SHIFT_DOWN_MASK
 		// bit.
-		boolean bShift = ((e.getModifiers()&ActionEvent.SHIFT_MASK)!=0) || ((e.getModifiers()&InputEvent.SHIFT_DOWN_MASK)!=0) ? true : false;
+		boolean bShift = ((e.getModifiers()&ActionEvent.SHIFT_MASK)!=0) || ((e.getModifiers()&InputEvent.SHIFT_DOWN_MASK)!=0);
 		showUrl(bShift);
 	}
 

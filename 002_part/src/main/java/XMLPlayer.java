@@ -244,9 +244,9 @@ public class XMLPlayer extends Applet
             mediatracker.waitForID(0);
             gotImg = !mediatracker.isErrorAny();
         }
-        catch (InterruptedException _ex)
+        catch (InterruptedException e)
         {
-            System.out.println(_ex);
+            System.out.println(e);
         }
         return gotImg;
     }
@@ -392,11 +392,10 @@ public class XMLPlayer extends Applet
                 if (fullURL.getProtocol().indexOf("file") == 0 &&
                     fullURL.getFile().equals("/"))
                 {      
-                    URL url3 = new URL(fullURL.getProtocol(),
-                                       szHost,
-                                       fullURL.getPort(),
-                                       fullURL.getHost());
-                    url = url3;
+                    url = new URL(fullURL.getProtocol(),
+                                  szHost,
+                                  fullURL.getPort(),
+                                  fullURL.getHost());
                 }
                 szFullURL = url.toString();
 
@@ -429,10 +428,10 @@ public class XMLPlayer extends Applet
                         String szRepURL = m_JavaScriptRepURL != null ? m_JavaScriptRepURL : "";
                         szScript = "showAppletUrl(\"" + jsEscape(szFullURL) + "\",\""  + jsEscape(szTarget) + "\",\"" + jsEscape(szRepURL) + "\");";
                         JSObject win = JSObject.getWindow(this);
-                        Object win2 = win.eval(szScript);
+                        Object result = win.eval(szScript);
                         // The page's showAppletUrl returns "true" when it opened the link itself.
                         // Any other result still lets showDocument run.
-                        if (win2 != null && win2.toString().equalsIgnoreCase("true"))
+                        if (result != null && result.toString().equalsIgnoreCase("true"))
                         	showImg = false;
                     }
                     else
@@ -672,7 +671,7 @@ public class XMLPlayer extends Applet
                 		if (XMLUtil.parseInt(szZoom, -2) != -2)
                 		{
                         	m_cnvs.m_iStartupZoom = XMLCnvs.g_iStartupZoomLvl;
-                        	m_cnvs.m_fStartupZoom = ((float)XMLUtil.parseInt(szZoom,100))/100F; 
+                        	m_cnvs.m_fStartupZoom = XMLUtil.parseInt(szZoom,100)/100F; 
                 		}
                 	}
                 }
@@ -682,7 +681,7 @@ public class XMLPlayer extends Applet
 
                 String szDrwApp = getParameter("DRWAPPOUTLINE");
                 // Outlines are drawn unless the parameter is exactly "0".
-                m_cnvs.m_bDrwApp = (szDrwApp == null || !(szDrwApp.equals("0"))) ? true : false;
+                m_cnvs.m_bDrwApp = szDrwApp == null || !(szDrwApp.equals("0"));
 
                 String szActID = getParameter("ACTID");
                 if (szActID != null && m_data != null && m_cnvs != null)
@@ -840,7 +839,7 @@ public class XMLPlayer extends Applet
                     String q = tokens[i].substring(channel+1);
                     channel = q.indexOf('=');
                     if (channel >= 0 && (channel+1 < q.length()))
-                        quality = (float)XMLUtil.parseFloat(
+                        quality = XMLUtil.parseFloat(
                                     q.substring(channel+1).trim(), 0);
                 }
             }
@@ -1030,9 +1029,9 @@ public class XMLPlayer extends Applet
                 m_data = null;
             } 
      
-        } catch (Exception _ex) {
+        } catch (Exception e) {
 
-            System.out.println(_ex);
+            System.out.println(e);
             m_data = null;
         }
         setCursor(Cursor.getDefaultCursor());
@@ -1056,9 +1055,9 @@ public class XMLPlayer extends Applet
                 System.out.println ("Error during load");
                 m_data = null;
             } 
-        } catch (Exception _ex) {
+        } catch (Exception e) {
 
-            System.out.println(_ex);
+            System.out.println(e);
             m_data = null;
         }
         setCursor(Cursor.getDefaultCursor());

@@ -68,7 +68,7 @@ public class XMLRect extends XMLSym
 		// others light grey, with grey edges. Recoloured fills and edges skip border-colour
 		// substitution.
 		if (strPrimary != null && recolor != null) {
-			boolean bPrimary = strPrimary.compareTo("PRIMARY") == 0 ? true : false;
+			boolean bPrimary = strPrimary.compareTo("PRIMARY") == 0;
 			if (recolor.compareTo("ORANGE") == 0) {
 				if (bPrimary == true) {
 					clrFill = new Color(0xFFDDBB);
@@ -118,7 +118,7 @@ public class XMLRect extends XMLSym
 					Point[] ptrsRect = GetRectPoints(rect);
 					AffineTransform trans1 = new AffineTransform();
 					// The angle is stored in tenths of a degree: 450 means 45°.
-					double dAngleRad = (double) m_iFillAngle/(double)10 * Math.PI/180;
+					double dAngleRad = (double) m_iFillAngle/10 * Math.PI/180;
 					trans1.rotate(-dAngleRad, rect.x+rect.width/2, rect.y+rect.height/2);
 					// Counter-rotating the corners makes the gradient axis vertical, so only y
 					// extents matter.
@@ -177,7 +177,7 @@ public class XMLRect extends XMLSym
 
 				} else if (m_iFillType == 2) {
 					Rectangle rect = shapeOrg.getBounds();
-					double dAngleRad = (double) m_iFillAngle/(double)10 * Math.PI/180;
+					double dAngleRad = (double) m_iFillAngle/10 * Math.PI/180;
 
 					// Apply offsets on 0,0:
 					Point center = new Point(m_iFillOffX, m_iFillOffY);
@@ -238,10 +238,8 @@ public class XMLRect extends XMLSym
 
 				// Create a Rectangle that will correspond to the icon dimensions:
 				Rectangle bnds = shapeOrg.getBounds();
-				Point pt1 = new Point(0, 0);
-				Point pt2 = new Point(8, 8);
-				Point ptUpperLeft = pt1;
-				Point ptLowerRight = pt2;
+				Point ptUpperLeft = new Point(0, 0);
+				Point ptLowerRight = new Point(8, 8);
 
 				Rectangle anchor = new Rectangle();
 				anchor.x = ptUpperLeft.x;
@@ -302,7 +300,7 @@ public class XMLRect extends XMLSym
 	 * edges are checked. The point is tested against the transformed shape, or against m_rect when
 	 * no shape is set.
 	 */
-	public boolean isHitIn(Point pt3, boolean bCheckEdgeOnly, boolean bCheckEdge) {
+	public boolean isHitIn(Point pt, boolean bCheckEdgeOnly, boolean bCheckEdge) {
 		if (m_bHide == true) return false;
 		// Hit areas: closed filled shapes, hot spots, or closed unfilled outlines when edges are checked
 		if (!(bCheckEdgeOnly == false && m_clrFill != null && m_bClose == true)
@@ -312,7 +310,7 @@ public class XMLRect extends XMLSym
 
 		Shape theShape = m_shape != null ? m_shape : m_rect;
 
-		return m_trans.createTransformedShape(theShape).contains(pt3);
+		return m_trans.createTransformedShape(theShape).contains(pt);
 	}
 
 	public boolean isValid() {

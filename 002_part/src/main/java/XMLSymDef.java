@@ -5,11 +5,11 @@ public class XMLSymDef extends XMLGrp
 {
 public Rectangle m_Pad;
 public Dimension m_Size;
-public XMLSymDef(final XMLGrp grpPar, final String szName, final Dimension szSize, final Rectangle padding, final boolean bUseBorderColor)
+public XMLSymDef(final XMLGrp grpPar, final String szName, final Dimension dimSize, final Rectangle padding, final boolean bUseBorderColor)
 {
 super(grpPar);
 this.m_szName = szName;
-this.m_Size = szSize;
+this.m_Size = dimSize;
 this.m_Pad = padding;
 this.m_useBorderColor = bUseBorderColor;
 // Padding is added on both sides: x and y before, width and height after. A width of 100 with

@@ -70,7 +70,7 @@ private Point m_pointRotateOrg;
         // m_ifntSizeScaled stays 0 until scale() runs with a new factor, so nothing is drawn
         // before that.
         if(!this.m_bHide && this.m_txt != null && this.m_ifntSizeScaled != 0) {
-	    drwTxtAt(ctx.m_g, (int)m_point.x, (int)m_point.y,(int)getBounds().width,(int)getBounds().height);
+	    drwTxtAt(ctx.m_g, m_point.x, m_point.y,getBounds().width,getBounds().height);
         }
     }
     private void drwTxtAt(final Graphics g, int x, int y,int w,int h)
@@ -101,9 +101,9 @@ private Point m_pointRotateOrg;
 		m_player.imgWait(m_img);
 	    }
 	    // Places the image top so its baseline lands on y.
-	    g2.drawImage(m_img, (int)x, (int)y-m_fntHeight+m_fntDescent, null);
+	    g2.drawImage(m_img, x, y-m_fntHeight+m_fntDescent, null);
 	} else {
-	    clrNew=drwTxtAt(g2, (int)x, (int)y,false);
+	    clrNew=drwTxtAt(g2, x, y,false);
 	}
 	if(m_bRotated) {
 	    // Undoes the rotation before the saved transform is restored.
@@ -114,7 +114,7 @@ private Point m_pointRotateOrg;
     private Color drwTxtAt(final Graphics g, int x, int y,final boolean bCopyMode)
     {
 	Color clrF = this.m_clrFill;
-	boolean bOpaque=(((m_ifntStyle & XMLTextEx.g_iStyleOpaque) != 0)?true:false);
+	boolean bOpaque=((m_ifntStyle & XMLTextEx.g_iStyleOpaque) != 0);
 	// A background colour is needed so it can be keyed out later. If the text has that same
 	// colour, another one is used so the text is not dropped too.
 	if(bCopyMode && !bOpaque) {
@@ -127,30 +127,30 @@ private Point m_pointRotateOrg;
             g.setColor(clrF);
             // The box top is y - height + descent, so it covers ascent and descent around the
             // baseline.
-            g.fillRect((int)x, (int)y-m_fntM.getHeight()+this.m_fntDescent,this.m_fntWidth,this.m_fntHeight);
+            g.fillRect(x, y-m_fntM.getHeight()+this.m_fntDescent,this.m_fntWidth,this.m_fntHeight);
         }
         g.setColor(this.m_clrText);
 	g.setFont(this.m_fnt);
-	g.drawString(this.m_txt, (int)x, (int)y);
+	g.drawString(this.m_txt, x, y);
         if((this.m_ifntStyle & XMLTextEx.g_iStyleUnderline) != 0)
-            g.fillRect((int)x, (int)y+1+this.m_fntDescent / 4,this.m_fntWidth,this.m_fntLine);
+            g.fillRect(x, y+1+this.m_fntDescent / 4,this.m_fntWidth,this.m_fntLine);
         if((this.m_ifntStyle & XMLTextEx.g_iStyleStrikeThrough) != 0)
-            g.fillRect((int)x,(int)y-this.m_fntDescent,this.m_fntWidth,this.m_fntLine);
+            g.fillRect(x,y-this.m_fntDescent,this.m_fntWidth,this.m_fntLine);
 
         // The marked range is redrawn over the text in highlight colours. m_iMrkIdx + m_iMrkLen
         // must lie within m_txt.
         if(this.m_bMarkT)
         {
             g.setColor(Theme.g_clrTxtHglt);
-	    g.fillRect((int)(x+this.m_iMrkX),(int)y-m_fntHeight+m_fntDescent,this.m_iMrkW,this.m_fntHeight);
+	    g.fillRect(x+this.m_iMrkX,y-m_fntHeight+m_fntDescent,this.m_iMrkW,this.m_fntHeight);
             g.setColor(Theme.g_clrTxtHgTxt);
 
             final String szSel = this.m_txt.substring(this.m_iMrkIdx, this.m_iMrkIdx+this.m_iMrkLen);
-	    g.drawString(szSel, (int)(x+this.m_iMrkX), (int)y);
+	    g.drawString(szSel, x+this.m_iMrkX, y);
             if((this.m_ifntStyle & XMLTextEx.g_iStyleUnderline) != 0)
-                g.fillRect((int)(x+this.m_iMrkX), (int)(y+1+this.m_fntDescent / 4) ,this.m_iMrkW,this.m_fntLine);
+                g.fillRect(x+this.m_iMrkX, y+1+this.m_fntDescent / 4 ,this.m_iMrkW,this.m_fntLine);
             if((this.m_ifntStyle & XMLTextEx.g_iStyleStrikeThrough) != 0)
-                g.fillRect((int)(x+this.m_iMrkX), (int)(y-this.m_fntDescent) ,this.m_iMrkW,this.m_fntLine);
+                g.fillRect(x+this.m_iMrkX, y-this.m_fntDescent ,this.m_iMrkW,this.m_fntLine);
         }
 	return clrF;
     }
@@ -271,7 +271,7 @@ private Point m_pointRotateOrg;
     // rotation of text 
     public void setTxtAngle(final int angle) {
 	// angle is in 10ths of degrees.
-	m_dAngle = (double)angle/10.0;
+	m_dAngle = angle/10.0;
 	if(m_dAngle!=0) {
 	    m_piCnv = -m_dAngle*0.017453292519943295; // degrees to radians
 	    final double angle90 = (90-m_dAngle)*0.017453292519943295;

@@ -161,7 +161,7 @@ public class XMLUtil
         // gives ["1","2"].
         StringTokenizer st = new StringTokenizer(str, split);
         while (st.hasMoreTokens())
-            v.addElement(new String(st.nextToken().trim())); /*
+            v.addElement(st.nextToken().trim()); /*
                                                               * notice the TRIM?
 							      */
         if (minSize > -1)
@@ -813,8 +813,7 @@ public class XMLUtil
             {
                 try
                 {
-                    Color tCol = Color.decode(tStr);
-                    return tCol;
+                    return Color.decode(tStr);
                 }
                 catch (Exception e)
                 {
@@ -894,17 +893,17 @@ public class XMLUtil
        for( int i = '0'; i <= '9'; i++ )
            dontNeedEncoding.set( i );
        // Space is in the unencoded set only so that it reaches the '+' branch.
-       dontNeedEncoding.set( (int)' ' ); /*
+       dontNeedEncoding.set( ' ' ); /*
                 * space is encoded as + below
                 */
-       dontNeedEncoding.set( (int)'-' );
-       dontNeedEncoding.set( (int)'_' );
-       dontNeedEncoding.set( (int)'.' );
-       dontNeedEncoding.set( (int)'*' );
+       dontNeedEncoding.set( '-' );
+       dontNeedEncoding.set( '_' );
+       dontNeedEncoding.set( '.' );
+       dontNeedEncoding.set( '*' );
 
 
        boolean somethingElse = false;
-       boolean bOreError = false;
+       boolean bWroteUnencoded = false;
        int maxBytesPerChar = 10; // initial size of the byte buffer
 
        StringBuffer out = new StringBuffer( s.length() );
@@ -913,7 +912,7 @@ public class XMLUtil
 
        for( int i = 0; i < s.length(); i++ )
        {
-           int c = (int)s.charAt( i );
+           int c = s.charAt( i );
            if( dontNeedEncoding.get( c ) )
            {
                if( c == ' ' )
@@ -922,7 +921,7 @@ public class XMLUtil
                    c = '+'; // encode spaces as '+'
                }
                out.append( (char)c );
-               bOreError = true;
+               bWroteUnencoded = true;
            }
            else
            {
@@ -931,10 +930,10 @@ public class XMLUtil
                {
                    // After plain characters have been appended, a fresh writer is made before the
                    // next encoded character.
-                   if( bOreError )
+                   if( bWroteUnencoded )
                    {
                        writer = new OutputStreamWriter( buf, enc );
-                       bOreError = false;
+                       bWroteUnencoded = false;
                    }
 
                    writer.write( (char)c );
@@ -951,7 +950,7 @@ public class XMLUtil
                    {
                        if( ( i + 1 ) < s.length() )
                        {
-                           int d = (int)s.charAt( i + 1 );
+                           int d = s.charAt( i + 1 );
                            if( d >= 0xDC00 && d <= 0xDFFF )
                            {
                                writer.write( (char)d );

@@ -63,8 +63,7 @@ public class XMLUtilAct {
 		JPopupMenuEx menu = null;
 
 		if ( tg.Children != null && tg.Children.size() > 0 ) {
-			String str = "1";
-			menu = new JPopupMenuEx(str);
+			menu = new JPopupMenuEx("1");
 
 			for (Enumeration enm = tg.Children.elements() ; enm.hasMoreElements() ; ) {
 				TinyXMLNode tgm = (TinyXMLNode) enm.nextElement();
@@ -84,7 +83,7 @@ public class XMLUtilAct {
 
 			// create a new submenu
 			if ( tgm.Attributes != null )
-				str = (String) tgm.Attributes.getProperty("NAME");
+				str = tgm.Attributes.getProperty("NAME");
 			if (str == null) str = "";
 			jm = new JMenu(str);
 
