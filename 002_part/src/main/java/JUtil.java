@@ -12,109 +12,109 @@ public interface JUtil {
   // List of built-in bitmap patterns; each row carries an extra trailing 0
   short[][] m_patBits={
     {         // 00
-      (short) 187,(short) 119,(short) 238,(short) 221,(short) 187,(short) 119,(short) 238,(short) 221,0
+      187,119,238,221,187,119,238,221,0
     },{       // 01
-      (short) 243,(short) 231,(short) 207,(short) 159,(short)  63,(short) 126,(short) 252,(short) 249,0
+      243,231,207,159, 63,126,252,249,0
     },{       // 02
-      (short) 207,(short) 207,(short) 207,(short) 207,(short) 207,(short) 207,(short) 207,(short) 207,0
+      207,207,207,207,207,207,207,207,0
     },{       // 03
-      (short) 204,(short) 204,(short) 204,(short) 204,(short) 204,(short) 204,(short) 204,(short) 204,0
+      204,204,204,204,204,204,204,204,0
     },{       // 04
-      (short) 159,(short) 159,(short) 159,(short) 159,(short) 159,(short)   0,(short) 159,(short) 159,0
+      159,159,159,159,159,  0,159,159,0
     },{       // 05
-      (short)   0,(short) 187,(short) 187,(short) 187,(short)   0,(short) 187,(short) 187,(short) 187,0
+        0,187,187,187,  0,187,187,187,0
     },{       // 06
-      (short)  68,(short)   0,(short)  17,(short)   0,(short)  68,(short)   0,(short)  17,(short)   0,0
+       68,  0, 17,  0, 68,  0, 17,  0,0
     },{       // 07
-      (short)   1,(short) 255,(short) 255,(short) 255,(short)   0,(short) 255,(short) 255,(short) 255,0
+        1,255,255,255,  0,255,255,255,0
     },{       // 08
-      (short)  68,(short)  17,(short)  68,(short)  17,(short)  68,(short)  17,(short)  68,(short)  17,0
+       68, 17, 68, 17, 68, 17, 68, 17,0
     },{       // 09
-      (short)  68,(short) 136,(short)  17,(short)  34,(short)  68,(short) 136,(short)  17,(short)  34,0
+       68,136, 17, 34, 68,136, 17, 34,0
     },{       // 10
-      (short) 170,(short) 170,(short) 170,(short) 170,(short) 170,(short) 170,(short) 170,(short) 170,0
+      170,170,170,170,170,170,170,170,0
     },{       // 11
-      (short) 170,(short) 255,(short) 170,(short) 255,(short) 170,(short) 255,(short) 170,(short) 255,0
+      170,255,170,255,170,255,170,255,0
     },{       // 12
-      (short) 187,(short) 238,(short) 187,(short) 238,(short) 187,(short) 238,(short) 187,(short) 238,0
+      187,238,187,238,187,238,187,238,0
     },{       // 13
-      (short) 187,(short) 255,(short) 238,(short) 255,(short) 187,(short) 255,(short) 238,(short) 255,0
+      187,255,238,255,187,255,238,255,0
     },{       // 14
-      (short) 191,(short) 255,(short) 251,(short) 255,(short) 191,(short) 255,(short) 251,(short) 255,0
+      191,255,251,255,191,255,251,255,0
     },{       // 15
-      (short) 127,(short) 251,(short) 223,(short) 253,(short) 191,(short) 247,(short) 254,(short) 239,0
+      127,251,223,253,191,247,254,239,0
     },{       // 16
-      (short) 147,(short) 159,(short) 249,(short)  57,(short)  39,(short) 231,(short) 126,(short) 114,0
+      147,159,249, 57, 39,231,126,114,0
     },{       // 17
-      (short) 159,(short) 255,(short) 255,(short) 255,(short) 159,(short) 255,(short) 255,(short) 255,0
+      159,255,255,255,159,255,255,255,0
     },{       // 18
-      (short)  51,(short) 255,(short)  63,(short) 255,(short)  51,(short) 255,(short)  63,(short) 255,0
+       51,255, 63,255, 51,255, 63,255,0
     },{       // 19
-      (short) 252,(short) 249,(short) 243,(short) 255,(short) 159,(short) 207,(short) 231,(short) 255,0
+      252,249,243,255,159,207,231,255,0
     },{       // 20
-      (short) 240,(short) 240,(short) 240,(short) 240,(short)  15,(short)  15,(short)  15,(short)  15,0
+      240,240,240,240, 15, 15, 15, 15,0
     },{       // 21
-      (short)   0,(short) 159,(short) 159,(short) 159,(short)   0,(short) 249,(short) 249,(short) 249,0
+        0,159,159,159,  0,249,249,249,0
     },{       // 22
-      (short) 159,(short)  63,(short) 126,(short) 252,(short) 249,(short) 240,(short) 102,(short)  15,0
+      159, 63,126,252,249,240,102, 15,0
     },{       // 23
-      (short) 249,(short) 254,(short) 127,(short) 127,(short) 126,(short) 189,(short) 219,(short) 231,0
+      249,254,127,127,126,189,219,231,0
     },{       // 24
-      (short) 241,(short) 241,(short) 228,(short)  14,(short)  31,(short)  31,(short)  78,(short) 224,0
+      241,241,228, 14, 31, 31, 78,224,0
     },{       // 25
-      (short)  30,(short)  62,(short) 126,(short)  62,(short)  30,(short) 204,(short) 224,(short) 204,0
+       30, 62,126, 62, 30,204,224,204,0
     },{       // 26
-      (short) 201,(short) 227,(short) 247,(short) 255,(short)   0,(short) 255,(short)  62,(short) 156,0
+      201,227,247,255,  0,255, 62,156,0
     },{       // 27
-      (short) 255,(short) 126,(short)  60,(short) 153,(short) 231,(short) 195,(short) 153,(short) 255,0
+      255,126, 60,153,231,195,153,255,0
     },{       // 28
-      (short)  85,(short) 234,(short) 245,(short) 250,(short) 253,(short) 255,(short) 253,(short) 250,0
+       85,234,245,250,253,255,253,250,0
     },{       // 29
-      (short)  56,(short) 116,(short) 238,(short)  71,(short) 135,(short) 197,(short) 206,(short)  92,0
+       56,116,238, 71,135,197,206, 92,0
     },{       // 30
-      (short) 136,(short) 118,(short) 112,(short) 112,(short) 136,(short) 103,(short)   7,(short)   7,0
+      136,118,112,112,136,103,  7,  7,0
     },{       // 31
-      (short)   0,(short) 254,(short) 253,(short) 251,(short) 247,(short) 239,(short) 213,(short) 170,0
+        0,254,253,251,247,239,213,170,0
     },{       // 32
-      (short) 119,(short) 187,(short) 221,(short) 238,(short) 119,(short) 187,(short) 221,(short) 238,0
+      119,187,221,238,119,187,221,238,0
     },{       // 33
-      (short)  63,(short) 159,(short) 207,(short) 231,(short) 243,(short) 249,(short) 252,(short) 126,0
+       63,159,207,231,243,249,252,126,0
     },{       // 34
-      (short)   0,(short)   0,(short) 255,(short) 255,(short) 255,(short) 255,(short) 255,(short) 255,0
+        0,  0,255,255,255,255,255,255,0
     },{       // 35
-      (short)   0,(short)   0,(short) 255,(short) 255,(short)   0,(short)   0,(short) 255,(short) 255,0
+        0,  0,255,255,  0,  0,255,255,0
     },{       // 36
-      (short)   0,(short) 255,(short) 255,(short) 255,(short) 255,(short) 255,(short) 255,(short) 255,0
+        0,255,255,255,255,255,255,255,0
     },{       // 37
-      (short) 127,(short) 127,(short) 127,(short) 127,(short) 127,(short) 127,(short) 127,(short) 127,0
+      127,127,127,127,127,127,127,127,0
     },{       // 38
-      (short) 125,(short) 187,(short) 215,(short) 239,(short) 215,(short) 187,(short) 125,(short) 254,0
+      125,187,215,239,215,187,125,254,0
     },{       // 39
-      (short) 136,(short)  85,(short)  34,(short)  85,(short) 136,(short)  85,(short)  34,(short)  85,0
+      136, 85, 34, 85,136, 85, 34, 85,0
     },{       // 40
-      (short)   0,(short) 127,(short) 127,(short) 127,(short) 127,(short) 127,(short) 127,(short) 127,0
+        0,127,127,127,127,127,127,127,0
     },{       // 41
-      (short) 136,(short)  68,(short)  34,(short)  17,(short) 136,(short)  68,(short)  34,(short)  17,0
+      136, 68, 34, 17,136, 68, 34, 17,0
     },{       // 42
-      (short)   0,(short) 255,(short)   0,(short) 255,(short)   0,(short) 255,(short)   0,(short) 255,0
+        0,255,  0,255,  0,255,  0,255,0
     },{       // 43
-      (short)  85,(short) 170,(short)  85,(short) 170,(short)  85,(short) 170,(short)  85,(short) 170,0
+       85,170, 85,170, 85,170, 85,170,0
     },{       // 44
-      (short) 204,(short)   0,(short)  51,(short)   0,(short) 204,(short)   0,(short)  51,(short)   0,0
+      204,  0, 51,  0,204,  0, 51,  0,0
     },{       // 45
-      (short) 204,(short) 204,(short)  51,(short)  51,(short) 204,(short) 204,(short)  51,(short)  51,0
+      204,204, 51, 51,204,204, 51, 51,0
     },{       // 46
-      (short) 153,(short) 204,(short) 102,(short)  51,(short) 153,(short) 204,(short) 102,(short)  51,0
+      153,204,102, 51,153,204,102, 51,0
     },{       // 47
-      (short) 153,(short)  51,(short) 102,(short) 204,(short) 153,(short)  51,(short) 102,(short) 204,0
+      153, 51,102,204,153, 51,102,204,0
     },{       // 48
-      (short) 254,(short) 253,(short) 251,(short) 247,(short) 239,(short) 223,(short) 191,(short) 127,0
+      254,253,251,247,239,223,191,127,0
     },{       // 49
-      (short) 127,(short) 191,(short) 223,(short) 239,(short) 247,(short) 251,(short) 253,(short) 254,0
+      127,191,223,239,247,251,253,254,0
     },{       // 50
-      (short) 119,(short) 119,(short) 119,(short) 119,(short) 119,(short) 119,(short) 119,(short) 119,0
+      119,119,119,119,119,119,119,119,0
     },{       // 51
-      (short)   0,(short) 255,(short) 255,(short) 255,(short)   0,(short) 255,(short) 255,(short) 255,0
+        0,255,255,255,  0,255,255,255,0
     },
   }; //m_patBits
 
