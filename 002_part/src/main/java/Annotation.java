@@ -35,27 +35,27 @@ class Annotation {
 	} 
 	
 	// constructor for a loaded annotation
-	public Annotation(TinyXMLNode XMLNode, XMLData data) {
+	public Annotation(TinyXMLNode node, XMLData data) {
 		// The id stays -1 when the node has none, so the annotation still counts as unsaved.
-		loadFromXml(XMLNode, data);
+		loadFromXml(node, data);
 	}
 	
-	public void loadFromXml(TinyXMLNode XMLNode, XMLData data) {
-		Hashtable A = XMLNode.Attributes;
+	public void loadFromXml(TinyXMLNode node, XMLData data) {
+		Hashtable attrs = node.Attributes;
 		
-		m_Author 			= (String)A.get("author");
-		m_AuthorDisplay 	= (String)A.get("author-display");
+		m_Author 			= (String)attrs.get("author");
+		m_AuthorDisplay 	= (String)attrs.get("author-display");
 		if(m_AuthorDisplay==null || m_AuthorDisplay.length()==0)
 			m_AuthorDisplay = m_Author;
-		m_ID 				= XMLUtil.parseInt((String)A.get("id"), -1);
-		m_ObjectID			= (String)A.get("object-id");
+		m_ID 				= XMLUtil.parseInt((String)attrs.get("id"), -1);
+		m_ObjectID			= (String)attrs.get("object-id");
 		if(m_ObjectID==null || m_ObjectID.length()==0)
 			m_ObjectID = "-1";
 			
-		m_ptRel.x			= XMLUtil.parseInt((String)A.get("rel-x"), 0);
-		m_ptRel.y			= XMLUtil.parseInt((String)A.get("rel-y"), 0);
-		m_ptAbs.x			= XMLUtil.parseInt((String)A.get("abs-x"), 0);
-		m_ptAbs.y			= XMLUtil.parseInt((String)A.get("abs-y"), 0);
+		m_ptRel.x			= XMLUtil.parseInt((String)attrs.get("rel-x"), 0);
+		m_ptRel.y			= XMLUtil.parseInt((String)attrs.get("rel-y"), 0);
+		m_ptAbs.x			= XMLUtil.parseInt((String)attrs.get("abs-x"), 0);
+		m_ptAbs.y			= XMLUtil.parseInt((String)attrs.get("abs-y"), 0);
 				
 		// Multiplication happens before the integer division, and the result is truncated. With
 		// m_srcDPI 96, a value of 1440 becomes 96 and a value of 100 becomes 6.
@@ -85,7 +85,7 @@ class Annotation {
 		m_ptAbsOriginal.x = m_ptAbs.x;
 		m_ptAbsOriginal.y = m_ptAbs.y;
 		
-		String s=(String)A.get("date");
+		String s=(String)attrs.get("date");
 		if(s != null) {
 			// date is an attribute: parse HTTP date (rfc 822) with english names
 			DateFormatSymbols dfsEn = new DateFormatSymbols();
@@ -105,8 +105,8 @@ class Annotation {
 				System.out.println(e);
 			}
 		}
-		if(XMLNode.Children.size()>0){
-			TinyXMLNode text = (TinyXMLNode)XMLNode.Children.firstElement();					
+		if(node.Children.size()>0){
+			TinyXMLNode text = (TinyXMLNode)node.Children.firstElement();					
 			// Only a first child of type TEXT supplies the text. Otherwise m_Text keeps its old
 			// value.
 			if(text.Type == TinyXMLNode.TEXT)					

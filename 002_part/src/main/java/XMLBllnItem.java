@@ -901,7 +901,7 @@ public class XMLBllnItem
   }
 
   private void drwBllnTxt(Graphics g, String szStr, XMLBllnTags aTrtmt, int iLeft, int iBaseline) {
-    int nBollocks = 0; // vertical shift for super/subscript
+    int nShift = 0; // vertical shift for super/subscript
     int iSize = aTrtmt.iSize;
     if (((aTrtmt.iStyle & g_SUBSCRIPT) != 0) || ((aTrtmt.iStyle & g_SUPERSCRIPT) != 0)) {
       // Example: a 16-pixel run is drawn at 9 pixels.
@@ -925,19 +925,19 @@ public class XMLBllnItem
       FontMetrics fmFullSize = Toolkit.getDefaultToolkit().getFontMetrics(fontFullSize);
       // Raises the small text so its top lines up with full-size text. A subscript is instead
       // lowered by its descent.
-      nBollocks = fmFullSize.getAscent() - fontMetrics.getAscent();
+      nShift = fmFullSize.getAscent() - fontMetrics.getAscent();
     }
 
     if ((aTrtmt.iStyle & g_SUBSCRIPT) != 0) {
-      nBollocks = -fontMetrics.getDescent();
+      nShift = -fontMetrics.getDescent();
     }
     // Text sits 2 pixels above the line baseline; the underline is drawn on the baseline itself.
-    g.drawString(szStr, iLeft, iBaseline - 2 - nBollocks);
+    g.drawString(szStr, iLeft, iBaseline - 2 - nShift);
     if ((aTrtmt.iStyle & g_UNDERLINE) != 0) {
-        g.drawLine(iLeft, iBaseline - nBollocks, iLeft + fontMetrics.stringWidth(szStr), iBaseline - nBollocks);
+        g.drawLine(iLeft, iBaseline - nShift, iLeft + fontMetrics.stringWidth(szStr), iBaseline - nShift);
     }
     if ((aTrtmt.iStyle & g_STRIKETHROUGH) != 0) { //draw strikethrough at half the font height above baseline
-        g.drawLine(iLeft, iBaseline - ((int)(fontMetrics.getHeight()/2.0)) - nBollocks, iLeft + fontMetrics.stringWidth(szStr), iBaseline - ((int)(fontMetrics.getHeight()/2.0)) - nBollocks);
+        g.drawLine(iLeft, iBaseline - ((int)(fontMetrics.getHeight()/2.0)) - nShift, iLeft + fontMetrics.stringWidth(szStr), iBaseline - ((int)(fontMetrics.getHeight()/2.0)) - nShift);
     }
   }
 
@@ -952,7 +952,7 @@ public class XMLBllnItem
     String szStr = "";
     int iLeft= 0;
     int iBaseline = 0;
-    String szBollox = getBlln();
+    String szBlln = getBlln();
     try {
     // nCount walks the balloon text in step with the wrapped lines. This assumes each wrapped line
     // is the next slice of getBlln(), with the CR that ends a paragraph left out.
@@ -1015,7 +1015,7 @@ public class XMLBllnItem
         nCount++;
       }
       // skip the CR that ended this line
-      if ((szBollox.length() > nCount) && (szBollox.charAt(nCount) == '\r')) {
+      if ((szBlln.length() > nCount) && (szBlln.charAt(nCount) == '\r')) {
         nCount++;
       }
       // draw the rest of the line
@@ -1117,7 +1117,7 @@ public class XMLBllnItem
     String szStr = "";
     int iLeft= 0;
     int iBaseline = 0;
-    String szBollox = getBlln();
+    String szBlln = getBlln();
     try {
     for (int i = 0; i < wrap.GetLength(); i++) { // each wrapped line
       int aiStrWdths[] = wrap.GetWidths(i);
@@ -1165,7 +1165,7 @@ public class XMLBllnItem
         iCount++;
       }
       // skip the CR that ended this line
-      if ((szBollox.length() > iCount) && (szBollox.charAt(iCount) == '\r')) {
+      if ((szBlln.length() > iCount) && (szBlln.charAt(iCount) == '\r')) {
         iCount++;
       }
       // draw the rest of the line
@@ -1189,32 +1189,32 @@ public class XMLBllnItem
     // Only for plain text: baseLine 0 lifts the text by the spare line height, 1 by half of it,
     // and any other value leaves it on the bottom. Symbol runs use the line or character height
     // and the symbol's padding.
-    int nBollocks = 0; // vertical shift for the baseline mode
+    int nShift = 0; // vertical shift for the baseline mode
     if (aTrtmt.szSymDef == null) {
       if (baseLine==0){
-        nBollocks = wrap.GetHeight(i) - aTrtmt.iSize;
+        nShift = wrap.GetHeight(i) - aTrtmt.iSize;
       }
       else if (baseLine==1){
-        nBollocks = (int)((wrap.GetHeight(i) - aTrtmt.iSize)/2.00);
+        nShift = (int)((wrap.GetHeight(i) - aTrtmt.iSize)/2.00);
       }
-      makeTxt(obj, cp, szStr, aTrtmt, iLeft, iBaseline - nBollocks, bWashIt);
+      makeTxt(obj, cp, szStr, aTrtmt, iLeft, iBaseline - nShift, bWashIt);
     }
     else {
       if (baseLine==0){
-        nBollocks = wrap.GetHeight(i);
+        nShift = wrap.GetHeight(i);
       }
       else if (baseLine==1){
         // ii is the index just past the run, so ii-1 is the run's last character; a run is never
         // flushed at ii 0.
-        nBollocks = wrap.GetHeight(i) - (int)((wrap.GetHeight(i) - wrap.GetHeights(i)[ii-1])/2.00) - aTrtmt.symDef.m_Pad.height;
+        nShift = wrap.GetHeight(i) - (int)((wrap.GetHeight(i) - wrap.GetHeights(i)[ii-1])/2.00) - aTrtmt.symDef.m_Pad.height;
       }
       else if (baseLine==2){
-        nBollocks = wrap.GetHeights(i)[ii-1] - aTrtmt.symDef.m_Pad.height;
+        nShift = wrap.GetHeights(i)[ii-1] - aTrtmt.symDef.m_Pad.height;
       }
       else if (baseLine == -1) {
-        nBollocks = wrap.GetHeight(i) - aTrtmt.symDef.m_Pad.height;
+        nShift = wrap.GetHeight(i) - aTrtmt.symDef.m_Pad.height;
       }
-      makeSym( obj, cp, szStr, aTrtmt, iLeft, iBaseline - nBollocks);
+      makeSym( obj, cp, szStr, aTrtmt, iLeft, iBaseline - nShift);
     }
   }
 
@@ -1223,7 +1223,7 @@ public class XMLBllnItem
    * 0,0 and moved by iLeft and iTop at the end.
    */
   public void makeTextEx(XMLGrp colGrp, XMLPlayer cp, boolean bRotateBox, int iLeft, int iTop, int dPassedWidth, int dPassedHeight, int angle,
-    int h, int v, int baseLine, boolean bWashIt, XMLObject grpCb, XMLRect rectNotch, boolean bCarrot)
+    int h, int v, int baseLine, boolean bWashIt, XMLObject grpCb, XMLRect rectNotch, boolean bRuled)
   {
     int dWidth = dPassedWidth;
     int dHeight = dPassedHeight;
@@ -1258,7 +1258,7 @@ public class XMLBllnItem
     int iLeftDrw= 0;
     int iBaselineDrw = 0;
     XMLBllnTags traitsPrevious = null; // so the first line will be right
-    String szBollok = getBlln();
+    String szBlln = getBlln();
     int iCount = 0;
     XMLBllnTags aTrtmt = null;
     boolean bTrimmed = false;
@@ -1335,7 +1335,7 @@ public class XMLBllnItem
         iCount++;
       }
       // skip the CR that ended this line
-      if ((szBollok.length() > iCount ) && (szBollok.charAt(iCount) == '\r')) {
+      if ((szBlln.length() > iCount ) && (szBlln.charAt(iCount) == '\r')) {
         iCount++;
       }
       // emit the rest of the line
@@ -1352,7 +1352,7 @@ public class XMLBllnItem
     // angle is in tenths of degrees
     double dRotate = -angle / 10.0 * 0.017453292519943295;
     // No outline for empty text or a single space.
-    if (rectNotch != null && szBollok != null && szBollok.length() > 0 && szBollok.compareTo(" ") != 0) {
+    if (rectNotch != null && szBlln != null && szBlln.length() > 0 && szBlln.compareTo(" ") != 0) {
       // outline around the text, rotated about the center of the original box
       XMLPoly rctTxtBkgd = new XMLPoly(cp);
       rctTxtBkgd.copyStylingFrom(rectNotch);
@@ -1374,7 +1374,7 @@ public class XMLBllnItem
       rctTxtBkgd.setShape(anXs, anYs);
       colGrp.addSym(rctTxtBkgd);
 
-      if (bCarrot == true) {
+      if (bRuled == true) {
         // separator lines between the wrapped lines
         for (int ic1 = 1; ic1 < wrap.GetLength(); ic1++) {
           XMLPoly rctTxtBkgd2 = new XMLPoly(cp);
@@ -1509,7 +1509,7 @@ public class XMLBllnItem
     colGrp.addSym(xText);
 
     int iSize = aTrtmt.iSize;
-    int nBollocks = 0; // vertical shift for super/subscript
+    int nShift = 0; // vertical shift for super/subscript
     if (((aTrtmt.iStyle & g_SUBSCRIPT) != 0)  || ((aTrtmt.iStyle & g_SUPERSCRIPT) != 0)) {
       iSize = (int)(iSize * .6);
     }
@@ -1530,14 +1530,14 @@ public class XMLBllnItem
     if ((aTrtmt.iStyle & g_SUPERSCRIPT) != 0) {
       Font fontFullSize = new Font(aTrtmt.szFace, Font.PLAIN, aTrtmt.iSize);
       FontMetrics fmFullSize = Toolkit.getDefaultToolkit().getFontMetrics(fontFullSize);
-      nBollocks = fmFullSize.getAscent() - fontMetrics.getAscent();
+      nShift = fmFullSize.getAscent() - fontMetrics.getAscent();
     }
     if ((aTrtmt.iStyle & g_SUBSCRIPT) != 0) {
-      nBollocks = -fontMetrics.getDescent();
+      nShift = -fontMetrics.getDescent();
     }
     xText.setText(szText);
     // Same 2-pixel lift and super/subscript shift as drwBllnTxt, so both paths place text alike.
-    xText.setPosition(iLeft, iBaseline - 2 - nBollocks);
+    xText.setPosition(iLeft, iBaseline - 2 - nShift);
     xText.setFromMakeTxt(true);
   }
 }

@@ -514,9 +514,9 @@ public class XMLCnvs extends Canvas implements MouseListener, MouseMotionListene
 		double zm;
 		if (m_bZmFit)
 		{
-			double zmY = (double) m_dim.width / m_dimPg.width;
-			double zmX = (double) m_dim.height / m_dimPg.height;
-			m_fZmFit = zm = zmY > zmX ? zmX : zmY;
+			double zmX = (double) m_dim.width / m_dimPg.width;
+			double zmY = (double) m_dim.height / m_dimPg.height;
+			m_fZmFit = zm = zmX > zmY ? zmY : zmX;
 			// Forces m_fZm to a value no clamped zoom can equal, so zmScale does not skip the
 			// rescale as unchanged.
 			m_fZm = -.1;
@@ -576,9 +576,9 @@ public class XMLCnvs extends Canvas implements MouseListener, MouseMotionListene
 		getDim();
 		// The fit zoom is the smaller of the two view/page ratios. For example, page 1000x500 in
 		// 685x585 gives 0.685.
-		double zmY = (double) m_dim.width / m_dimPg.width;
-		double zmX = (double) m_dim.height / m_dimPg.height;
-		m_fZmFit = zmY > zmX ? zmX : zmY;
+		double zmX = (double) m_dim.width / m_dimPg.width;
+		double zmY = (double) m_dim.height / m_dimPg.height;
+		m_fZmFit = zmX > zmY ? zmY : zmX;
 	}
 
 	public void adjSize(int w, int h)
@@ -595,9 +595,9 @@ public class XMLCnvs extends Canvas implements MouseListener, MouseMotionListene
 
 		m_dim = new Dimension(w, h);
 
-		double zmY = (double) m_dim.width / m_dimPg.width;
-		double zmX = (double) m_dim.height / m_dimPg.height;
-		m_fZmFit = zmY > zmX ? zmX : zmY;
+		double zmX = (double) m_dim.width / m_dimPg.width;
+		double zmY = (double) m_dim.height / m_dimPg.height;
+		m_fZmFit = zmX > zmY ? zmY : zmX;
 
 		// shift the position by half the change in size
 		m_ptPos.x = m_ptPos.x - ((w - dim.width) / 2);
