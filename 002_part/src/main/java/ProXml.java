@@ -129,15 +129,15 @@ public class ProXml extends Panel implements ItemListener {
 		m_jvpCnvs = m_jvp.getCnvs();
 
 		m_sZms = XMLUtil.parseStr(m_jvp.getParameter("ZOOMCHC"), "|");
-		String sZmFrmParam = m_jvp.getParameter("BTNPRINT");
+		String sParam = m_jvp.getParameter("BTNPRINT");
 		// Print is off unless BTNPRINT is given and is not "0". Find is on unless BTNFIND is "0",
 		// and it also needs S_DLG_FIND.
-		boolean bPrint = sZmFrmParam != null && !sZmFrmParam.equals("0");
-		sZmFrmParam = m_jvp.getParameter("BTNFIND");
-		boolean bFind = sZmFrmParam == null || !sZmFrmParam.equals("0");
+		boolean bPrint = sParam != null && !sParam.equals("0");
+		sParam = m_jvp.getParameter("BTNFIND");
+		boolean bFind = sParam == null || !sParam.equals("0");
 
-		sZmFrmParam = m_jvp.getParameter("ANNOTATOR");
-		boolean bAnnot = sZmFrmParam != null && sZmFrmParam.length() > 0;
+		sParam = m_jvp.getParameter("ANNOTATOR");
+		boolean bAnnot = sParam != null && sParam.length() > 0;
 
 		setBackground(Theme.g_clrCtrl);
 		m_paint = Theme.g_clrCtrl;

@@ -352,7 +352,7 @@ public class XMLGrp extends XMLSym {
 		return (m_nSym > 0);
 	}
 
-	public boolean isHitIn (Point pt, boolean bCopyMe, boolean bPrinting) {
+	public boolean isHitIn (Point pt, boolean bCheckEdgeOnly, boolean bCheckEdge) {
 
 		// The group's own bounds are checked first. Children are then tested from the topmost
 		// down.
@@ -361,7 +361,7 @@ public class XMLGrp extends XMLSym {
 			return (false);
 
 		for (int i = m_nSym - 1; i >= 0; i--) {
-			if (m_syms[i].isHitIn(pt, bCopyMe, bPrinting))
+			if (m_syms[i].isHitIn(pt, bCheckEdgeOnly, bCheckEdge))
 				return (true);
 		}
 		return (false);

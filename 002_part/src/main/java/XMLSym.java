@@ -30,7 +30,7 @@ protected Describes m_Describes;
     abstract public void drw(final drw_ctx ctx);
     abstract public void scale(double scale);
     abstract public boolean isValid();
-    abstract public boolean isHitIn(final Point pt, final boolean bHotSpot, final boolean bHide);
+    abstract public boolean isHitIn(final Point pt, final boolean bCheckEdgeOnly, final boolean bCheckEdge);
 
     protected void init(){}
 

@@ -14,8 +14,8 @@ public class XMLUtilAct {
 	/**
 	 * Returns the deepest XMLObject under pt, or null when g itself is not hit.
 	 */
-	public static XMLObject HitTestObject(XMLSym g, Point pt, boolean sel, boolean bNoGro){
-		if (!g.isHitIn(pt, sel, bNoGro))
+	public static XMLObject HitTestObject(XMLSym g, Point pt, boolean bCheckEdgeOnly, boolean bCheckEdge){
+		if (!g.isHitIn(pt, bCheckEdgeOnly, bCheckEdge))
 			return null;
 		if (g instanceof XMLObject)
 			return (XMLObject)g;
@@ -23,11 +23,11 @@ public class XMLUtilAct {
 			// Children are tested from last to first, so where they overlap the later child wins.
 			for (int i = ((XMLGrp)g).getCount() - 1; i >= 0; i--) {
 				XMLSym s = ((XMLGrp)g).getSymByIdx(i);
-				// For an object, whether it has links becomes the bNoGro flag for its own hit test
+				// For an object, whether it has links becomes the bCheckEdge flag for its own hit test
 				// and for the recursion.
-				boolean bNoGro1 = s instanceof XMLObject ? ((XMLObject)s).hasLinks() : false;
-				if (s.isHitIn(pt, sel, bNoGro1))
-					return HitTestObject(s, pt, sel, bNoGro1);
+				boolean bCheckEdge1 = s instanceof XMLObject ? ((XMLObject)s).hasLinks() : false;
+				if (s.isHitIn(pt, bCheckEdgeOnly, bCheckEdge1))
+					return HitTestObject(s, pt, bCheckEdgeOnly, bCheckEdge1);
 			}
 		}
 		return null;
