@@ -1,4 +1,4 @@
-                    public interface Comparer
+public interface Comparer
 {
 	static final int	A_First  = 0,
 				B_First  = 1,

@@ -1,4 +1,4 @@
-                    public class DataTreeItem
+public class DataTreeItem
 {
 	public String	m_path;
 	public boolean	m_shortcut;

@@ -13,7 +13,7 @@ import java.util.Hashtable;
 
 import netscape.javascript.JSObject;
 
-                            public class IgxProjTree
+public class IgxProjTree
 				extends Applet 
 				implements TreeControlEventSink
 {

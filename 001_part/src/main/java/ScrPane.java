@@ -10,11 +10,11 @@ import java.awt.SystemColor;
 import java.awt.event.AdjustmentEvent;
 import java.awt.event.AdjustmentListener;
 
-                    /**
-                     * The panel tracks its own scroll offsets. The scrollbars are not added here;
-                     * the containing applet lays them out.
-                     */
-                    public class ScrPane    extends Panel
+/**
+ * The panel tracks its own scroll offsets. The scrollbars are not added here;
+ * the containing applet lays them out.
+ */
+public class ScrPane extends Panel
 		implements AdjustmentListener
 {
 
