@@ -43,10 +43,10 @@ public class J12Util implements JUtil
 
   /**
    * Builds the dash array for a BasicStroke. Lengths scale with the line width, which is floored
-   * at 1. For example, width 3, not round, not printing gives w=3 and sq=1, gp=3 after doubling,
-   * so style 1 is {18, 18}; round gives {36, 12}.
+   * at 1. For example, width 3, round dots, not printing gives w=3 and sq=1, gp=3 after doubling,
+   * so style 1 is {18, 18}; square dots give {36, 12}.
    */
-  private float []getStroke(float lineWidth, int lineStyle, boolean round)
+  private float []getStroke(float lineWidth, int lineStyle, boolean bSquareDots)
   {
     float w = 1;
     if (lineWidth > w)
@@ -56,7 +56,7 @@ public class J12Util implements JUtil
       w *= m_scale;
     float sq = 1;
     float gp = 1;
-    if (!round)
+    if (!bSquareDots)
     {
       sq = (float)0.5;
       gp = (float)1.5;
@@ -114,7 +114,7 @@ public class J12Util implements JUtil
    * larger. The antialias hint is left on; only the stroke and colour are restored.
    */
   public void draw(Graphics2D g, Shape g2Shape, int nLineW, int nLineStyle, 
-			boolean bClose, double DA, boolean bRound,
+			boolean bClose, double DA, boolean bSquareDots,
                         int nStyle)
   {
     g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
@@ -140,9 +140,9 @@ public class J12Util implements JUtil
       fLineW = nLineW;
 
     BasicStroke bs;
-    int nCap = bRound?BasicStroke.CAP_BUTT:BasicStroke.CAP_ROUND;
+    int nCap = bSquareDots?BasicStroke.CAP_BUTT:BasicStroke.CAP_ROUND;
     if (nLineStyle > 0)
-      bs = new BasicStroke(fWidth, nCap, BasicStroke.JOIN_MITER, (float)10, getStroke(fLineW, nLineStyle, bRound), (float)0);
+      bs = new BasicStroke(fWidth, nCap, BasicStroke.JOIN_MITER, (float)10, getStroke(fLineW, nLineStyle, bSquareDots), (float)0);
     else
       bs = new BasicStroke(fWidth, nCap, BasicStroke.JOIN_MITER);
     g.setStroke(bs);
@@ -167,7 +167,7 @@ public class J12Util implements JUtil
       {
         if (nLineStyle > 0)
           bs = new BasicStroke(fLineW2, nCap, BasicStroke.JOIN_MITER, 
-				(float)10, getStroke(fLineW, nLineStyle, bRound), (float)0);
+				(float)10, getStroke(fLineW, nLineStyle, bSquareDots), (float)0);
         else
 	  bs = new BasicStroke( fLineW2, nCap, BasicStroke.JOIN_MITER );
         g.setStroke(bs);

@@ -120,7 +120,7 @@ public interface JUtil {
 
   int getPrintScale();
 
-  void draw(Graphics2D g, Shape shpSkel, int xy, int wh, boolean bPrint, double dPrintScale, boolean bThick, int iDash);
+  void draw(Graphics2D g, Shape g2Shape, int nLineW, int nLineStyle, boolean bClose, double DA, boolean bSquareDots, int nStyle);
   
   // Print whole Cnvs optionally with a dialog
   boolean printCnvs(XMLCnvs cnvs, String sTitle, boolean bDlg);
