@@ -295,9 +295,9 @@ public class ProXml extends Panel implements ItemListener {
 
 	
 	public synchronized void paintButton(Graphics g, int x) {
-		// The gradient spans y 0..24, the height of the 24-pixel button square filled below.
+		// The gradient spans the height of the button square filled below.
 		if (m_gradientHot) {
-			Point gradPoint = new Point(0, 24);
+			Point gradPoint = new Point(0, ProTool.g_iBtnW);
 			
 			m_paint = new GradientPaint(new Point(0, 0), Theme.g_clrCtrlHot,
 											gradPoint, Theme.g_clrCtrlHotAlt, Theme.g_bCtrlHot);
@@ -308,7 +308,7 @@ public class ProXml extends Panel implements ItemListener {
 		// The caller's paint is restored, so later drawing on g is unaffected.
 		Paint existingPaint = g2D.getPaint();
 		g2D.setPaint(m_paint);
-		g2D.fillRect(x, 1, 24, 24);
+		g2D.fillRect(x, 1, ProTool.g_iBtnW, ProTool.g_iBtnW);
 		g2D.setPaint(existingPaint);
 	}
 
